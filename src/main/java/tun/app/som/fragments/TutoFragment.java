@@ -1,4 +1,4 @@
-package tun.app.som.activity;
+package tun.app.som.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,7 +12,13 @@ import tun.app.som.R;
 /**
  * One tutorial page. Its layout is chosen per instance through setLayoutId.
  */
-public class FragmentTuto extends Fragment implements View.OnClickListener {
+public class TutoFragment extends Fragment implements View.OnClickListener {
+
+    /**
+     * Page layouts in pager order: position 0 is fg_tuto_1, position 3 is fg_tuto_4.
+     */
+    private static final int[] PAGE_LAYOUTS = {R.layout.fg_tuto_1, R.layout.fg_tuto_2,
+            R.layout.fg_tuto_3, R.layout.fg_tuto_4};
 
     private Button mButtStart;
 
@@ -35,6 +41,15 @@ public class FragmentTuto extends Fragment implements View.OnClickListener {
         }
 
         return rootView;
+    }
+
+    /**
+     * The tutorial page for a pager position from 0 to 3.
+     */
+    public static TutoFragment newInstance(int pos) {
+        TutoFragment fragment = new TutoFragment();
+        fragment.setLayoutId(PAGE_LAYOUTS[pos]);
+        return fragment;
     }
 
     public int getLayoutId() {

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK's LoginResult (the Facebook sign-in service can't be had here):
+// the token a sign-in through LoginButton reports.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

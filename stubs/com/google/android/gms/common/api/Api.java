@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' Api (a device service that can't be had here): names an API
+// a GoogleApiClient is built with.
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String mName;
+
+    public Api(String name) {
+        mName = name;
+    }
+
+    @Override
+    public String toString() {
+        return mName;
+    }
+}

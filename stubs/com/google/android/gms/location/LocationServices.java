@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' LocationServices (a device service that can't be had here):
+// the location APIs, answered from Android's own LocationManager.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+
+    public static final Api API = new Api("LocationServices.API");
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    public static final SettingsApi SettingsApi = new SettingsApi();
+}

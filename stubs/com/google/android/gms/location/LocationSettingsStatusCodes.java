@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' LocationSettingsStatusCodes (a device service that can't be
+// had here): the status codes of a location settings check.
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
