@@ -56,7 +56,7 @@ public class NewUserTypeAdapter implements JsonDeserializer<WsResponse> {
 
             UserInfo userInfo = new UserInfo();
 
-            if (jsonObject != null) {
+            if (entries != null) {
 
                 for (JsonElement entry : entries) {
 
