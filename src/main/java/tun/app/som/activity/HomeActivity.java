@@ -234,6 +234,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
 
         if (mUserInfo != null && mUserInfo.getCity() != null && !mUserInfo.getCity().isEmpty()) {
             txtPosition.setText(mUserInfo.getCity());
+            txtPosition.setVisibility(View.VISIBLE);
         } else {
             txtPosition.setVisibility(View.GONE);
         }
@@ -824,6 +825,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
 
                     if (mUserInfo.getCity() != null && !mUserInfo.getCity().isEmpty()) {
                         txtPosition.setText(mUserInfo.getCity());
+                        txtPosition.setVisibility(View.VISIBLE);
                     } else {
                         txtPosition.setVisibility(View.GONE);
                     }
