@@ -114,7 +114,7 @@ public class ChatActivity extends Activity {
             public void onClick(View v) {
                 String message = editMessage.getText().toString();
                 if (message.trim().isEmpty()) {
-                    dialogMsgEmpty();
+                    SoMDialog.dialogErrorConnection(ChatActivity.this, getString(R.string.Message_empty), getString(R.string.ok));
                 } else {
                     sendMessage(message);
                 }
@@ -301,7 +301,7 @@ public class ChatActivity extends Activity {
                 if (json != null && json.has("error")) {
                     SoMDialog.dialogErrorConnection(ChatActivity.this, getString(R.string.error_connection), getString(R.string.ok));
                 } else {
-                    dialogAbuseSent();
+                    SoMDialog.dialogErrorConnection(ChatActivity.this, getString(R.string.chat_report_abuse_sent), getString(R.string.ok));
                 }
             }
 
@@ -353,32 +353,4 @@ public class ChatActivity extends Activity {
         AlertDialog dialog = builder.create();
         dialog.show();
     }
-
-    private void dialogAbuseSent() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.chat_report_abuse_sent).setTitle(
-                R.string.chat_menu_report_abuse);
-        builder.setPositiveButton(R.string.ok,
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                    }
-                });
-        AlertDialog dialog = builder.create();
-        dialog.show();
-    }
-
-    private void dialogMsgEmpty() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.Message_empty);
-        builder.setPositiveButton(R.string.ok,
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                    }
-                });
-        AlertDialog dialog = builder.create();
-        dialog.show();
-    }
-
 }
