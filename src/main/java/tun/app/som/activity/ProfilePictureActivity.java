@@ -150,9 +150,10 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 	 */
 	private void updateGridProfilePictures(ArrayList<SoMPicture> listPictures) {
 
-		// The wall picture is inserted into the given list itself, at position 0, so grid
+		// The wall picture is inserted into a copy of the given list, at position 0, so grid
 		// positions and mSelectedItem count it first. For example, with two stored pictures,
 		// positions 1 and 2 are those pictures.
+		listPictures = new ArrayList<SoMPicture>(listPictures);
 		if (HomeActivity.mUserInfo.getPicturesWall() != null) {
 			listPictures.add(0, HomeActivity.mUserInfo.getPicturesWall());
 		}
