@@ -408,6 +408,9 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 
 			mUserDetails.setBirthTimeStamp(birthTimeStamp);
 			mUserDetails.setBirthday(birth);
+			// onCreate reads the birthday back from HomeActivity.mUserInfo, so it is kept there too.
+			if (HomeActivity.mUserInfo != null)
+				HomeActivity.mUserInfo.setBirthday("" + birthTimeStamp);
 
 			Log.d("setBirthTimeStamp", ""+calendar.getTimeInMillis());
 			/* Displaying The Date In The TextView */
