@@ -51,6 +51,9 @@ public class SearchActivity extends Activity implements RangeBar.OnRangeBarChang
 			mUserPref = HomeActivity.mUserInfo.getUserPref();
 		} else {
 			mUserPref = new UserPref();
+			// Kept on HomeActivity.mUserInfo, where the next opening reads the saved preferences.
+			if (HomeActivity.mUserInfo != null)
+				HomeActivity.mUserInfo.setUserPref(mUserPref);
 		}
 
 		rangebar = (RangeBar) findViewById(R.id.search_rangebar);
