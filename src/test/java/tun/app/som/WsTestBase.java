@@ -41,6 +41,9 @@ public abstract class WsTestBase {
 
 	@After
 	public void stopService() {
+		// Runs what the test left posted, such as ButterKnife's re-enabling of clicks after a
+		// click: Robolectric drops it with the looper, and clicks of later tests would be ignored.
+		shadowOf(Looper.getMainLooper()).idle();
 		ws.stop();
 		AccessToken.setCurrentAccessToken(null);
 		HomeActivity.mUserInfo = null;
