@@ -740,7 +740,9 @@ public class WebServiceStandIn implements HttpHandler {
             return;
         }
         byte[] body = png(rgb, 48);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
+        // Not image/png: on the host's JVM, URL.getContent() (Utils.LoadImageFromWebOperations)
+        // turns that type into an AWT image producer, where Android hands back the byte stream.
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.sendResponseHeaders(200, body.length);
         ex.getResponseBody().write(body);
     }

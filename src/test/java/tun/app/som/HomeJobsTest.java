@@ -165,6 +165,7 @@ public class HomeJobsTest extends WsTestBase {
 		View top = deck.getChildAt(deck.getChildCount() - 1);
 		assertEquals("Yasmine", text(top.findViewById(com.syvazo.R.id.title)));
 		assertTrue(text(top.findViewById(com.syvazo.R.id.description)).matches("Yasmine,[1-9][0-9]"));
+		assertNotNull(((ImageView) top.findViewById(com.syvazo.R.id.image)).getDrawable());
 
 		h.findViewById(R.id.home_butt_like).performClick();
 		waitVote("3", "1", "Y");
