@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import tun.app.som.activity.HomeActivity;
-import tun.app.som.activity.LoginActivity;
 
 /**
  * Opens the drawer screens the way the app does: sign-in, LoginActivity (/connect), Home, a click
@@ -61,10 +60,7 @@ public abstract class DrawerBaseTest extends WsTestBase {
 
 	/** Signs in, lets LoginActivity connect and open Home, and returns Home. */
 	protected static HomeActivity openHome(String token, String fbId, String... permissions) throws Exception {
-		signIn(token, fbId, permissions);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitFinishing(login);
-		HomeActivity home = build(shadowOf(login).getNextStartedActivity(), HomeActivity.class);
+		HomeActivity home = loginToHome(token, fbId, permissions).get();
 		// Drops the tutorial Home starts.
 		while (shadowOf(home).getNextStartedActivity() != null) {
 		}

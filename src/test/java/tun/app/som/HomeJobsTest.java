@@ -53,7 +53,6 @@ import tun.app.som.activity.ChatActivity;
 import tun.app.som.activity.DetailsActivity;
 import tun.app.som.activity.HomeActivity;
 import tun.app.som.activity.ImagePagerActivity;
-import tun.app.som.activity.LoginActivity;
 import tun.app.som.activity.MatchActivity;
 import tun.app.som.activity.PositionActivity;
 import tun.app.som.activity.ProfilePictureActivity;
@@ -75,14 +74,7 @@ public class HomeJobsTest extends WsTestBase {
 
 	/** Signs an account in through LoginActivity and opens Home with the intent it sends. */
 	private HomeActivity openHome(String token, String fbId) throws Exception {
-		signIn(token, fbId, "public_profile", "user_photos", "email");
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		home = loginToHome(token, fbId, "public_profile", "user_photos", "email");
 		return home.get();
 	}
 

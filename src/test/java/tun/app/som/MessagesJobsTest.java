@@ -38,7 +38,6 @@ import tun.app.som.activity.AllMessagesActivity;
 import tun.app.som.activity.AppMain;
 import tun.app.som.activity.ChatActivity;
 import tun.app.som.activity.HomeActivity;
-import tun.app.som.activity.LoginActivity;
 import tun.app.som.deserializer.Converters;
 import tun.app.som.gcm.GcmIntentService;
 import tun.app.som.network.ApiService;
@@ -143,15 +142,7 @@ public class MessagesJobsTest extends WsTestBase {
 	@Test
 	public void messagesListShowsMatchesNewestFirstAndOpensTheChat() throws Exception {
 		// Signed in through LoginActivity, she opens her messages from Home.
-		signIn(TOKEN, FB_ID, "public_profile", "user_photos", "email");
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		Intent toHome = shadowOf(login).getNextStartedActivity();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+		HomeActivity home = loginToHome(TOKEN, FB_ID, "public_profile", "user_photos", "email").get();
 		shadowOf(home).getNextStartedActivity(); // the tutorial, shown once
 		home.findViewById(R.id.home_butt_msg).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();

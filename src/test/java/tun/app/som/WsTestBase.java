@@ -15,10 +15,13 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ws.WebServiceStandIn;
 import tun.app.som.activity.HomeActivity;
+import tun.app.som.activity.LoginActivity;
 
 /**
  * Starts the web service stand-in on ws_url's port with the sample data for each test, and offers
@@ -52,6 +55,19 @@ public abstract class WsTestBase {
 	protected static void signIn(String token, String fbId, String... permissions) {
 		AccessToken.setCurrentAccessToken(new AccessToken(token, fbId,
 				Arrays.asList(permissions), new Date(System.currentTimeMillis() + 3600000)));
+	}
+
+	/** Signs the account in and lets LoginActivity connect and open Home with the intent it sends. */
+	protected static ActivityController<HomeActivity> loginToHome(String token, String fbId,
+			String... permissions) throws Exception {
+		signIn(token, fbId, permissions);
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 	}
 
 	/** Runs the main looper until the condition holds, for 10 s at most. */
