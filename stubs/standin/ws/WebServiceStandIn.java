@@ -15,9 +15,11 @@
 //         "messages": [{"fromuserid", "touserid", "message", "image_name", "date", "isseen"}]}
 // Rules: /connect sets the SESSION cookie that every other /ws path (but /getAppVersion and
 // /contact) reads; dates are Unix seconds as strings; "0" means no bound for date_after and
-// date_before; a search preference of 0 means "any" (location > 0: same city only); a new
-// presentation text gets description_state 0; an automatic location (isAuto 1) does not replace a
-// position picked on the map (is_gps "0"). Pictures are small solid-colour PNGs made on the fly.
+// date_before; /getMatch answers a page (MATCH_PAGE_SIZE) of the newest entries within the
+// bounds; a search preference of 0 means "any" (location 1, 2, 3: within 10, 50, 200 km of the
+// searcher's lat/lng, and a user without coordinates is left out); a new presentation text gets
+// description_state 0; an automatic location (isAuto 1) does not replace a position picked on the
+// map (is_gps "0"). Pictures are small solid-colour PNGs made on the fly.
 package standin.ws;
 
 import com.google.gson.Gson;
@@ -64,6 +66,10 @@ public class WebServiceStandIn implements HttpHandler {
             "username", "email", "gender", "birthday", "lng", "lat", "city", "last_update_pos",
             "is_gps", "status", "iphone_token", "iphone_token_status", "register_time", "lang"};
     private static final String[] PREF_KEYS = {"age_max", "age_min", "is_pratikan", "location", "origine"};
+    /** The most entries one /getMatch answer holds. */
+    private static final int MATCH_PAGE_SIZE = 10;
+    /** The distance in km that each search preference "location" allows (0: any). */
+    private static final int[] LOCATION_KM = {0, 10, 50, 200};
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static class Match {
@@ -301,8 +307,23 @@ public class WebServiceStandIn implements HttpHandler {
         JsonObject details = obj(o, "userDetails");
         if (intOf(pref, "origine") > 0 && intOf(details, "origine") != intOf(pref, "origine")) return false;
         if (intOf(pref, "is_pratikan") > 0 && intOf(details, "is_pratikan") != intOf(pref, "is_pratikan")) return false;
-        String city = str(me, "city");
-        return intOf(pref, "location") == 0 || (city != null && city.equalsIgnoreCase(str(o, "city")));
+        int location = intOf(pref, "location");
+        if (location == 0) return true;
+        if (!located(me) || !located(o)) return false;
+        return km(me, o) <= LOCATION_KM[Math.min(location, LOCATION_KM.length - 1)];
+    }
+
+    private static boolean located(JsonObject u) {
+        return str(u, "lat") != null && !str(u, "lat").isEmpty() && str(u, "lng") != null && !str(u, "lng").isEmpty();
+    }
+
+    /** The great-circle distance between two users' lat/lng, in km. */
+    private static double km(JsonObject x, JsonObject y) {
+        double lat1 = Math.toRadians(Double.parseDouble(str(x, "lat")));
+        double lat2 = Math.toRadians(Double.parseDouble(str(y, "lat")));
+        double dLng = Math.toRadians(Double.parseDouble(str(y, "lng")) - Double.parseDouble(str(x, "lng")));
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
     private JsonObject sendLike(JsonObject me, String other, String state) {
@@ -345,8 +366,9 @@ public class WebServiceStandIn implements HttpHandler {
 
     /**
      * My matches, newest activity first: date is the later of the match and its last message, kept
-     * when date >= after (the caller replaces entries by id) and date < before; 0 is no bound. The
-     * last message counts as seen for its sender. Listed matches become seen.
+     * when date >= after (the caller replaces entries by id) and date < before; 0 is no bound. At
+     * most MATCH_PAGE_SIZE, the newest. The last message counts as seen for its sender. Listed
+     * matches become seen.
      */
     private JsonObject getMatch(JsonObject me, long after, long before) {
         String id = str(me, "id");
@@ -369,7 +391,6 @@ public class WebServiceStandIn implements HttpHandler {
                 entry.add("message", message);
             }
             entries.add(entry);
-            m.seenBy.add(id);
         }
         Collections.sort(entries, new Comparator<JsonObject>() {
             @Override
@@ -377,6 +398,12 @@ public class WebServiceStandIn implements HttpHandler {
                 return Long.compare(number(str(y, "date")), number(str(x, "date")));
             }
         });
+        entries = entries.subList(0, Math.min(MATCH_PAGE_SIZE, entries.size()));
+        for (JsonObject entry : entries) {
+            for (Match m : matches) {
+                if (m.id.equals(str(entry, "id"))) m.seenBy.add(id);
+            }
+        }
         return object("new_users", GSON.toJsonTree(entries));
     }
 

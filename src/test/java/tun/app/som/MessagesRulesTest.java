@@ -19,9 +19,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.ws.WebServiceStandIn;
 import tun.app.som.activity.AllMessagesActivity;
 import tun.app.som.activity.AppMain;
 import tun.app.som.activity.ChatActivity;
@@ -53,13 +60,30 @@ public class MessagesRulesTest extends WsTestBase {
 		return Collections.frequency(ws.calls(), path);
 	}
 
+	/** Restarts the service with the sample data and 13 more matches of user 1, a day apart, older than Omar's. */
+	private void restartWithThirteenMoreMatches() throws Exception {
+		JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
+				Paths.get("stubs/standin/ws/sample-data.json")), "UTF-8")).getAsJsonObject();
+		for (int i = 0; i < 13; i++) {
+			String id = String.valueOf(100 + i);
+			data.getAsJsonArray("users").add(new JsonParser().parse("{\"id\":\"" + id + "\",\"username\":\"U" + id + "\"}"));
+			for (String[] vote : new String[][]{{"1", id}, {id, "1"}}) {
+				data.getAsJsonArray("votes").add(new JsonParser().parse("{\"from\":\"" + vote[0] + "\",\"to\":\""
+						+ vote[1] + "\",\"state\":\"Y\",\"date\":\"" + (1700000000 - i * 86400) + "\"}"));
+			}
+		}
+		ws.stop();
+		ws = WebServiceStandIn.start(18089, data.toString());
+	}
+
 	@Test
 	public void listRefreshesOnReturnFromChatAndPagesOlderOnFling() throws Exception {
+		restartWithThirteenMoreMatches();
 		connect(TOKEN);
 		Intent intent = new Intent(app(), AllMessagesActivity.class).putExtra("ME_ID", "1");
 		AllMessagesActivity screen = Robolectric.buildActivity(AllMessagesActivity.class, intent).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.all_msg_listview);
-		waitForRows(list, 1);
+		waitForRows(list, 10);
 		assertTrue(highlighted(row(list, 0)));
 
 		// The chat she opens reads Omar's message; whatever it returns, the entry comes back seen.
@@ -73,14 +97,14 @@ public class MessagesRulesTest extends WsTestBase {
 				return !highlighted(row(list, 0));
 			}
 		});
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(10, list.getAdapter().getCount());
 
-		// A fling to the end asks for older entries; there are none, and nothing is listed twice.
+		// A fling to the end asks once for the older page and appends it; nothing is listed twice.
 		int asked = count("/ws/getMatch");
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		scroll.onScroll(list, 0, 1, 1);
-		scroll.onScroll(list, 0, 1, 1);
+		scroll.onScroll(list, 5, 5, 10);
+		scroll.onScroll(list, 5, 5, 10);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -88,7 +112,13 @@ public class MessagesRulesTest extends WsTestBase {
 			}
 		});
 		assertEquals(asked + 1, count("/ws/getMatch"));
-		assertEquals(1, list.getAdapter().getCount());
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(text(row(list, i), R.id.adap_all_msg_title));
+		}
+		assertEquals(14, list.getAdapter().getCount());
+		assertEquals(14, names.size());
+		assertEquals("U112", text(row(list, 13), R.id.adap_all_msg_title));
 	}
 
 	private static String latestAlert() throws Exception {
