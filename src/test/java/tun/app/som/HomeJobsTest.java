@@ -30,8 +30,6 @@ import com.google.gson.JsonObject;
 import com.syvazo.model.CardModel;
 import com.syvazo.view.CardContainer;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +45,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.ws.WebServiceStandIn;
 import tun.app.som.activity.AccountActivity;
 import tun.app.som.activity.ChatActivity;
 import tun.app.som.activity.DetailsActivity;
@@ -179,9 +176,7 @@ public class HomeJobsTest extends WsTestBase {
 
 		// The empty batch is asked again 5 s later, whatever the screen's state. A fresh service
 		// knows no session, so that retry gets an error and the retries end within this test.
-		ws.stop();
-		ws = WebServiceStandIn.start(18089, new String(Files.readAllBytes(
-				Paths.get("stubs/standin/ws/sample-data.json")), "UTF-8"));
+		restart(sampleData());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ws.calls().contains("/ws/getUsers") && ShadowDialog.getLatestDialog() != null;

@@ -11,15 +11,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.ws.WebServiceStandIn;
 import tun.app.som.activity.LoginActivity;
 
 public class LoginErrorsTest extends WsTestBase {
@@ -84,11 +80,9 @@ public class LoginErrorsTest extends WsTestBase {
 	/** needUpdate from /getAppVersion shows the update dialog; its button opens the store page and closes login. */
 	@Test
 	public void needUpdateShowsTheUpdateDialog() throws Exception {
-		JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
-				Paths.get("stubs/standin/ws/sample-data.json")), "UTF-8")).getAsJsonObject();
+		JsonObject data = sampleData();
 		data.addProperty("minAppVersion", "2.0");
-		ws.stop();
-		ws = WebServiceStandIn.start(18089, data.toString());
+		restart(data);
 		signIn(TOKEN, FB_ID, "public_profile", "user_photos", "email");
 
 		LoginActivity login = loginUntilDialog();

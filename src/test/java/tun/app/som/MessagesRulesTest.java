@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.ws.WebServiceStandIn;
 import tun.app.som.activity.AllMessagesActivity;
 import tun.app.som.activity.AppMain;
 import tun.app.som.activity.ChatActivity;
@@ -62,8 +59,7 @@ public class MessagesRulesTest extends WsTestBase {
 
 	/** Restarts the service with the sample data and 13 more matches of user 1, a day apart, older than Omar's. */
 	private void restartWithThirteenMoreMatches() throws Exception {
-		JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
-				Paths.get("stubs/standin/ws/sample-data.json")), "UTF-8")).getAsJsonObject();
+		JsonObject data = sampleData();
 		for (int i = 0; i < 13; i++) {
 			String id = String.valueOf(100 + i);
 			data.getAsJsonArray("users").add(new JsonParser().parse("{\"id\":\"" + id + "\",\"username\":\"U" + id + "\"}"));
@@ -72,8 +68,7 @@ public class MessagesRulesTest extends WsTestBase {
 						+ vote[1] + "\",\"state\":\"Y\",\"date\":\"" + (1700000000 - i * 86400) + "\"}"));
 			}
 		}
-		ws.stop();
-		ws = WebServiceStandIn.start(18089, data.toString());
+		restart(data);
 	}
 
 	@Test

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,8 +42,19 @@ public abstract class WsTestBase {
 
 	@Before
 	public void startService() throws Exception {
-		ws = WebServiceStandIn.start(18089, new String(Files.readAllBytes(
-				Paths.get("stubs/standin/ws/sample-data.json")), "UTF-8"));
+		ws = WebServiceStandIn.start(18089, sampleData().toString());
+	}
+
+	/** The sample data, for a test to change before restart(). */
+	protected static JsonObject sampleData() throws IOException {
+		return new JsonParser().parse(new String(Files.readAllBytes(
+				Paths.get("stubs/standin/ws/sample-data.json")), "UTF-8")).getAsJsonObject();
+	}
+
+	/** Stops the service and starts a fresh one, with no sessions, on this data. */
+	protected void restart(JsonObject data) throws IOException {
+		ws.stop();
+		ws = WebServiceStandIn.start(18089, data.toString());
 	}
 
 	@After
