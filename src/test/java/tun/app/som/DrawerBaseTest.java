@@ -40,13 +40,17 @@ import tun.app.som.activity.HomeActivity;
 @Config(shadows = DrawerBaseTest.CityGeocoder.class)
 public abstract class DrawerBaseTest extends WsTestBase {
 
-	/** A Geocoder answering the city set here (null: a place with no city). */
+	/** A Geocoder answering the city set here (null: a place with no city), or no address at all. */
 	@Implements(Geocoder.class)
 	public static class CityGeocoder {
 		static String city;
+		static boolean noAddress;
 
 		@Implementation
 		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			if (noAddress) {
+				return Collections.emptyList();
+			}
 			Address address = new Address(Locale.FRANCE);
 			address.setLocality(city);
 			return Collections.singletonList(address);
@@ -56,6 +60,7 @@ public abstract class DrawerBaseTest extends WsTestBase {
 	@After
 	public void resetGeocoder() {
 		CityGeocoder.city = null;
+		CityGeocoder.noAddress = false;
 	}
 
 	/** Signs in, lets LoginActivity connect and open Home, and returns Home. */
@@ -100,6 +105,15 @@ public abstract class DrawerBaseTest extends WsTestBase {
 
 	protected static String text(Activity activity, int viewId) {
 		return ((TextView) activity.findViewById(viewId)).getText().toString();
+	}
+
+	/** Waits until the view shows the text. */
+	protected static void waitText(final Activity activity, final int viewId, final String expected) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(text(activity, viewId));
+			}
+		});
 	}
 
 	/** Unix seconds written with the pattern in the device's time zone, as the screens do. */

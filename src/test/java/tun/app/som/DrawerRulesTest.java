@@ -9,16 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.GridView;
 
 import com.appyvet.rangebar.RangeBar;
 import com.facebook.AccessToken;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import tun.app.som.activity.AccountActivity;
 import tun.app.som.activity.DetailsActivity;
 import tun.app.som.activity.HomeActivity;
+import tun.app.som.activity.PositionActivity;
 import tun.app.som.activity.ProfilePictureActivity;
 import tun.app.som.activity.SearchActivity;
 import tun.app.som.model.SoMPicture;
@@ -48,6 +56,34 @@ public class DrawerRulesTest extends DrawerBaseTest {
 		back(details);
 		waitFinishing(details);
 		assertEquals(birthday, ws.user("3").get("birthday").getAsString());
+
+		// With the service down, Back still closes the screen, and a toast says the save failed.
+		details = open(home, R.id.menu_details, DetailsActivity.class);
+		ws.stop();
+		back(details);
+		waitFinishing(details);
+		assertEquals(details.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void gpsWithoutAKnownFixSendsTheFirstOneThatComes() throws Exception {
+		final PositionActivity position = open(openHome(), R.id.menu_position, PositionActivity.class);
+		ShadowLocationManager device = shadowOf(position.getSystemService(LocationManager.class));
+		device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		CityGeocoder.city = "Marseille";
+		position.findViewById(R.id.pos_butt_locate).performClick();
+		idle();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(43.3);
+		fix.setLongitude(5.37);
+		device.simulateLocation(fix);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "43.3".equals(me().get("lat").getAsString())
+						&& position.findViewById(R.id.home_progress).getVisibility() != View.VISIBLE;
+			}
+		});
+		assertEquals("Marseille", me().get("city").getAsString());
 	}
 
 	@Test

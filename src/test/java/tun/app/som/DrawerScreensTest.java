@@ -81,21 +81,23 @@ public class DrawerScreensTest extends DrawerBaseTest {
 		assertEquals("Paris", text(position, R.id.map_txt_posiiton));
 		CityGeocoder.city = "Lyon";
 		position.onMapClick(new LatLng(45.76, 4.84));
-		idle();
-		assertEquals("Lyon", text(position, R.id.map_txt_posiiton));
+		waitText(position, R.id.map_txt_posiiton, "Lyon");
 		back(position);
 		waitFinishing(position);
 		assertEquals("Lyon 45.76 4.84 0", place());
 
-		// A place with no city: the error text, and Back sends nothing.
-		position = open(home, R.id.menu_position, PositionActivity.class);
-		assertEquals("Lyon", text(position, R.id.map_txt_posiiton));
+		// A place with no city, or with no address at all: the error text, and Back sends nothing.
 		CityGeocoder.city = null;
-		position.onMapClick(new LatLng(0, -30));
-		idle();
-		assertEquals("Erreur", text(position, R.id.map_txt_posiiton));
-		back(position);
-		assertTrue(position.isFinishing());
+		for (boolean noAddress : new boolean[] {false, true}) {
+			CityGeocoder.noAddress = noAddress;
+			position = open(home, R.id.menu_position, PositionActivity.class);
+			assertEquals("Lyon", text(position, R.id.map_txt_posiiton));
+			position.onMapClick(new LatLng(0, -30));
+			waitText(position, R.id.map_txt_posiiton, "Erreur");
+			back(position);
+			assertTrue(position.isFinishing());
+		}
+		CityGeocoder.noAddress = false;
 		assertEquals(1, Collections.frequency(ws.calls(), "/ws/updateLocation"));
 
 		position = open(home, R.id.menu_position, PositionActivity.class);

@@ -95,7 +95,8 @@ public class HomeJobsTest extends WsTestBase {
 		HomeActivity first = openHome(TOKEN, FB_ID);
 		Intent tuto = started(first, TutoActivity.class);
 		assertNotNull(tuto);
-		TutoActivity t = Robolectric.buildActivity(TutoActivity.class, tuto).setup().get();
+		// A rotation recreates the pages from their saved state.
+		TutoActivity t = Robolectric.buildActivity(TutoActivity.class, tuto).setup().recreate().get();
 		View button = t.findViewById(R.id.butt_start);
 		for (int page = 1; page <= 3; page++) {
 			button.performClick();
@@ -174,14 +175,43 @@ public class HomeJobsTest extends WsTestBase {
 		assertEquals(View.VISIBLE, h.findViewById(R.id.home_layout_search).getVisibility());
 		assertEquals(View.GONE, h.findViewById(R.id.home_layout_cards).getVisibility());
 
-		// The empty batch is asked again 5 s later, whatever the screen's state. A fresh service
-		// knows no session, so that retry gets an error and the retries end within this test.
+		// The empty batch is asked again 5 s later while the screen is in front; in the background
+		// the retry waits for the screen to come back. A fresh service knows no session, so that
+		// retry gets an error and the retries end within this test.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Collections.frequency(ws.calls(), "/ws/getUsers") == 3;
+			}
+		});
+		home.pause();
+		for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, Collections.frequency(ws.calls(), "/ws/getUsers"));
 		restart(sampleData());
+		home.resume();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ws.calls().contains("/ws/getUsers") && ShadowDialog.getLatestDialog() != null;
 			}
 		});
+	}
+
+	@Test
+	public void votesThatFailOnTheNetworkStillCountAndTheLastAsksForANewBatch() throws Exception {
+		final HomeActivity h = openHome("fb-token-samir", "100003");
+		CardContainer deck = deck(h);
+		ws.stop();
+		for (int i = 0; i < 4; i++) {
+			h.findViewById(R.id.home_butt_like).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return h.findViewById(R.id.home_layout_search).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(0, deck.getChildCount());
 	}
 
 	/** Waits until the activity has started one of class cls, and returns its intent. */
@@ -203,6 +233,7 @@ public class HomeJobsTest extends WsTestBase {
 		deck(h);
 		h.findViewById(R.id.home_butt_like).performClick();
 		Intent match = waitStarted(h, MatchActivity.class);
+		assertTrue(Robolectric.buildActivity(MatchActivity.class).setup().get().isFinishing());
 
 		MatchActivity m = Robolectric.buildActivity(MatchActivity.class, match).setup().get();
 		assertEquals("Karim", text(m.findViewById(R.id.match_user_name)));
@@ -272,6 +303,7 @@ public class HomeJobsTest extends WsTestBase {
 		HomeActivity h = openHome(TOKEN, FB_ID);
 		touch(deck(h), 0);
 		Intent profile = started(h, SoMuslimProfileActivity.class);
+		assertTrue(Robolectric.buildActivity(SoMuslimProfileActivity.class).setup().get().isFinishing());
 
 		SoMuslimProfileActivity p = Robolectric.buildActivity(SoMuslimProfileActivity.class, profile).setup().get();
 		assertTrue(text(p.findViewById(R.id.profile_name)).matches("Karim, [1-9][0-9] ans"));
@@ -355,6 +387,18 @@ public class HomeJobsTest extends WsTestBase {
 		assertEquals("Lyon", me.get("city").getAsString());
 		assertEquals("45.76", me.get("lat").getAsString());
 		assertEquals("4.84", me.get("lng").getAsString());
+
+		// Back on Home from another screen, the device's location is sent again.
+		home.pause().stop();
+		here.setLatitude(45.75);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		home.restart().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "45.75".equals(ws.user("1").get("lat").getAsString());
+			}
+		});
 	}
 
 	private static int adsShown() {

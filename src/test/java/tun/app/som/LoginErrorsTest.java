@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tun.app.som.activity.LoginActivity;
 
@@ -43,12 +45,14 @@ public class LoginErrorsTest extends WsTestBase {
 		assertStays(login);
 		assertEquals(Arrays.asList("/ws/connect"), ws.calls());
 
-		// The stand-in's /connect never answers ERROR_CONNECTION; a bare server on the port does.
+		// The stand-in's /connect never answers ERROR_CONNECTION, nor an empty answer; a bare server
+		// on the port does.
 		ws.stop();
+		final String[] answer = {"{\"error\":{\"code\":\"ERROR_CONNECTION\"}}"};
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18089), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
-				byte[] body = "{\"error\":{\"code\":\"ERROR_CONNECTION\"}}".getBytes("UTF-8");
+				byte[] body = answer[0].getBytes("UTF-8");
 				ex.getResponseHeaders().add("Content-Type", "application/json");
 				ex.sendResponseHeaders(200, body.length);
 				ex.getResponseBody().write(body);
@@ -62,6 +66,19 @@ public class LoginErrorsTest extends WsTestBase {
 			assertEquals(login.getString(R.string.error_connection),
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			assertStays(login);
+
+			// Neither a profile nor an error: a toast, and the account is signed out.
+			answer[0] = "{}";
+			final LoginActivity empty = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return empty.findViewById(R.id.login_progress).getVisibility() == View.GONE;
+				}
+			});
+			assertEquals(login.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+			assertNull(AccessToken.getCurrentAccessToken());
+			assertStays(empty);
+			signIn("fb-token-unknown", "999999", "public_profile");
 		} finally {
 			server.stop(0);
 		}

@@ -1,6 +1,7 @@
 package tun.app.som;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -57,26 +59,31 @@ public class MessagesRulesTest extends WsTestBase {
 		return Collections.frequency(ws.calls(), path);
 	}
 
-	/** Restarts the service with the sample data and 13 more matches of user 1, a day apart, older than Omar's. */
-	private void restartWithThirteenMoreMatches() throws Exception {
+	/** The sample data and 13 more matches of user 1, a day apart, older than Omar's. */
+	private static JsonObject withThirteenMoreMatches() throws Exception {
 		JsonObject data = sampleData();
 		for (int i = 0; i < 13; i++) {
-			String id = String.valueOf(100 + i);
-			data.getAsJsonArray("users").add(new JsonParser().parse("{\"id\":\"" + id + "\",\"username\":\"U" + id + "\"}"));
-			for (String[] vote : new String[][]{{"1", id}, {id, "1"}}) {
-				data.getAsJsonArray("votes").add(new JsonParser().parse("{\"from\":\"" + vote[0] + "\",\"to\":\""
-						+ vote[1] + "\",\"state\":\"Y\",\"date\":\"" + (1700000000 - i * 86400) + "\"}"));
-			}
+			addMatch(data, String.valueOf(100 + i), 1700000000 - i * 86400);
 		}
-		restart(data);
+		return data;
+	}
+
+	/** Adds user id, "U" + id, who matched user 1 at the date. */
+	private static void addMatch(JsonObject data, String id, long date) {
+		data.getAsJsonArray("users").add(new JsonParser().parse("{\"id\":\"" + id + "\",\"username\":\"U" + id + "\"}"));
+		for (String[] vote : new String[][]{{"1", id}, {id, "1"}}) {
+			data.getAsJsonArray("votes").add(new JsonParser().parse("{\"from\":\"" + vote[0] + "\",\"to\":\""
+					+ vote[1] + "\",\"state\":\"Y\",\"date\":\"" + date + "\"}"));
+		}
 	}
 
 	@Test
 	public void listRefreshesOnReturnFromChatAndPagesOlderOnFling() throws Exception {
-		restartWithThirteenMoreMatches();
+		restart(withThirteenMoreMatches());
 		connect(TOKEN);
 		Intent intent = new Intent(app(), AllMessagesActivity.class).putExtra("ME_ID", "1");
-		AllMessagesActivity screen = Robolectric.buildActivity(AllMessagesActivity.class, intent).setup().get();
+		ActivityController<AllMessagesActivity> controller = Robolectric.buildActivity(AllMessagesActivity.class, intent).setup();
+		final AllMessagesActivity screen = controller.get();
 		final ListView list = (ListView) screen.findViewById(R.id.all_msg_listview);
 		waitForRows(list, 10);
 		assertTrue(highlighted(row(list, 0)));
@@ -114,6 +121,36 @@ public class MessagesRulesTest extends WsTestBase {
 		assertEquals(14, list.getAdapter().getCount());
 		assertEquals(14, names.size());
 		assertEquals("U112", text(row(list, 13), R.id.adap_all_msg_title));
+
+		// With the service down, a pull to refresh stops its spinner, and an older page fails.
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_container);
+		ws.stop();
+		swipe.setRefreshing(true);
+		screen.onRefresh();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		});
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		scroll.onScroll(list, 9, 5, 14);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.all_msg_progress).getVisibility() != View.VISIBLE;
+			}
+		});
+		// The next poll puts a new match on top.
+		JsonObject data = withThirteenMoreMatches();
+		addMatch(data, "200", 2000000000);
+		restart(data);
+		connect(TOKEN);
+		controller.pause().stop().restart().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 15;
+			}
+		});
+		assertEquals("U200", text(row(list, 0), R.id.adap_all_msg_title));
 	}
 
 	private static String latestAlert() throws Exception {
@@ -128,8 +165,13 @@ public class MessagesRulesTest extends WsTestBase {
 	@Test
 	public void listWithoutSessionShowsTheConnectionErrorAndAPushFetchesNothing() throws Exception {
 		Intent intent = new Intent(app(), AllMessagesActivity.class).putExtra("ME_ID", "1");
-		Robolectric.buildActivity(AllMessagesActivity.class, intent).setup();
+		AllMessagesActivity screen = Robolectric.buildActivity(AllMessagesActivity.class, intent).setup().get();
 		assertEquals(app().getString(R.string.error_connection), latestAlert());
+		// A pull to refresh of the empty list asks nothing and stops its spinner.
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_container);
+		swipe.setRefreshing(true);
+		screen.onRefresh();
+		assertFalse(swipe.isRefreshing());
 		int asked = count("/ws/getMatch");
 		chatBroadcast();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -57,9 +57,9 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
     private SwipeRefreshLayout swipeLayout;
 
     /**
-     * -1 means the next response is appended as an older page. Any other value means the response
-     * is prepended and existing entries with the same id are removed. Reset to 0 after each
-     * response with data.
+     * -1 means the next request's response is appended as an older page. Any other value means the
+     * response is prepended and existing entries with the same id are removed. Each request keeps
+     * the value it was sent with. Reset to 0 after each response with data.
      */
     private int mUpdateListPosition = 0;
 
@@ -134,6 +134,7 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
                 AllMessagesActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mUpdateListPosition = 0;
                         if (mListUser != null && mListUser.size() != 0){
                             getMatch(mListUser.get(0).getDate(),"0");
                         }
@@ -231,6 +232,7 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
         // Made visible before the request so the scroll listener will not start another page load
         // meanwhile.
         progressBar.setVisibility(View.VISIBLE);
+        final int updateListPosition = mUpdateListPosition;
 
         RestClient restClient = new RestClient(this,Converters.getSoMUserGsonConverter(this));
         restClient.getApiService().getMatch(dateAfter, dateBefore, new Callback<WsResponse>() {
@@ -257,7 +259,7 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
                     if (listSoMUsers != null && listSoMUsers.size() != 0) {
                         // Each received entry replaces a listed one with the same id. Cost is list
                         // size times response size.
-                        if (mUpdateListPosition != -1) {
+                        if (updateListPosition != -1) {
 
                             // Replace existing entries by their updated versions at the top
                             List<SoMUser> listToremove = new ArrayList<SoMUser>();
@@ -278,19 +280,20 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
                             mListUser.addAll(listSoMUsers);
                         }
                     }
-                    // Reached only when data is non-null. Otherwise the swipe spinner and
-                    // mUpdateListPosition stay as they were.
+                    // Reached only when data is non-null. Otherwise mUpdateListPosition stays as
+                    // it was.
                     mUpdateListPosition = 0;
                     mAdapter.notifyDataSetChanged();
-                    swipeLayout.setRefreshing(false);
 
                 }
+                swipeLayout.setRefreshing(false);
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                // Leaves mUpdateListPosition and the swipe spinner unchanged.
+                // Leaves mUpdateListPosition unchanged.
                 progressBar.setVisibility(View.INVISIBLE);
+                swipeLayout.setRefreshing(false);
 
                 Log.d("failure", "" + retrofitError.toString());
             }
@@ -305,6 +308,8 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
         mUpdateListPosition = 0;
         if (mListUser != null && mListUser.size() != 0){
             getMatch(mListUser.get(0).getDate(),"0");
+        } else {
+            swipeLayout.setRefreshing(false);
         }
 
     }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonObject;
@@ -420,7 +421,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Sends every detail field. On success or failure the screen closes, so errors do not keep the
-	 * user here. A null argument sends nothing.
+	 * user here, but a failed save is told with a toast. A null argument sends nothing.
 	 */
 	private void updateUserDetails (UserDeatils userDetails){
 		if (userDetails != null) {
@@ -434,14 +435,16 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void success(JsonObject userInfo, Response response) {
 					findViewById(R.id.home_progress).setVisibility(View.INVISIBLE);
+					if (userInfo != null && userInfo.has("error"))
+						Toast.makeText(DetailsActivity.this, getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
 					finish();
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
 					findViewById(R.id.home_progress).setVisibility(View.INVISIBLE);
+					Toast.makeText(DetailsActivity.this, getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
 					finish();
-					// TODO: handle error here
 				}
 			});
 		}

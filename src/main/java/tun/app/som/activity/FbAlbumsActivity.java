@@ -117,6 +117,7 @@ public class FbAlbumsActivity  extends FragmentActivity {
 					progressBar.setVisibility(View.GONE);
 				}
 				else {
+					progressBar.setVisibility(View.GONE);
 					updateGridProfilePictures(listAlbums);
 				}
 				Log.d(TAG, listAlbums.toString());

@@ -139,6 +139,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
     private SimpleCardStackAdapter mCardAdapter;
     private int mNbrLikedCards = 0;
     private int mNbrTotalards = 0;
+    /**
+     * True when a search retry came while this screen was in the background; onResume runs it.
+     */
+    private boolean mSearchPending = false;
     public static UserInfo mUserInfo;
 
     GoogleApiClient mGoogleApiClient;
@@ -220,6 +224,13 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Connects again the client disconnected in onStop; onConnected sends the location.
+        mGoogleApiClient.connect();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Disconnect the client.
@@ -242,6 +253,11 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
         AppMain.IsAppLaunched = true;
         mIsInForegroundMode = true;
         rippleBackground.startRippleAnimation();
+
+        if (mSearchPending) {
+            mSearchPending = false;
+            launchSearchCards();
+        }
 
         getAllNotif();
         // The delay is 0, so this fires at once and then every 30 s, on top of the getAllNotif
@@ -266,8 +282,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
     @Override
     protected void onPause() {
         super.onPause();
-        // The retry in getUsers' failure path reads this static flag. A paused activity stops
-        // relaunching the search after a network failure.
+        // The retries in getUsers read this static flag. A paused activity stops relaunching the
+        // search after an empty batch or a network failure, and onResume relaunches it.
         mIsInForegroundMode = false;
         unregisterReceiver(mMessageReceiver);
 
@@ -470,8 +486,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                 if (wsResponse.getData() != null) {
                     ArrayList<UserInfo> listUSers = (ArrayList<UserInfo>) wsResponse.getData();
 
-                    // An empty batch retries every 5 s. Unlike the failure path below, this retry
-                    // does not check mIsInForegroundMode.
+                    // An empty batch retries every 5 s while the screen is in front, like the
+                    // failure path below.
                     if (listUSers == null || listUSers.size() == 0) {
                         // No users yet: search again in 5 seconds
                         Timer myTimer = new Timer();
@@ -480,7 +496,11 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                             public void run() {
                                 HomeActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        launchSearchCards();
+                                        if (mIsInForegroundMode == true) {
+                                            launchSearchCards();
+                                        } else {
+                                            mSearchPending = true;
+                                        }
                                     }
                                 });
                             }
@@ -508,6 +528,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                             public void run() {
                                 if (mIsInForegroundMode == true) {
                                     launchSearchCards();
+                                } else {
+                                    mSearchPending = true;
                                 }
                             }
                         });
@@ -549,6 +571,13 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
             @Override
             public void failure(RetrofitError error) {
                 findViewById(R.id.home_progress).setVisibility(View.GONE);
+                // The card has left the deck all the same, so it is counted, and the last one
+                // asks for a new batch.
+                if (mNbrLikedCards < mNbrTotalards) {
+                    mNbrLikedCards++;
+                } else {
+                    launchSearchCards();
+                }
             }
         });
     }

@@ -216,7 +216,8 @@ public class LoginActivity extends Activity {
                             getString(R.string.ok));
                 }
 
-                if (wsRep.getData() != null) {
+                // An answer with neither a profile nor an error goes on too, to the branch below.
+                if (wsRep.getData() != null || wsRep.getError() == null) {
                     UserInfo oMuslim = (UserInfo) wsRep.getData();
 
                     // When no profile is present the Facebook session is logged out. The version

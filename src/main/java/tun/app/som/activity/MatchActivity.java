@@ -55,7 +55,9 @@ public class MatchActivity extends Activity {
         // inflated popup_match layout.
         ButterKnife.inject(this);
         initUserInfo();
-        initMAtchView();
+        if (mMatchInfo != null) {
+            initMAtchView();
+        }
     }
 
     private void initUserInfo() {
@@ -100,7 +102,7 @@ public class MatchActivity extends Activity {
         // when this popup opens.
         txtSelfName.setText(HomeActivity.mUserInfo.getUsername());
         urlPic = "";
-        if (HomeActivity.mUserInfo.getPicturesWall() != null && HomeActivity.mUserInfo.getPicturesWall().getUrl() != null) {
+        if (HomeActivity.mUserInfo.getPicturesWall() != null && HomeActivity.mUserInfo.getPicturesWall().getUrl() != null && !HomeActivity.mUserInfo.getPicturesWall().getUrl().isEmpty()) {
             urlPic = HomeActivity.mUserInfo.getPicturesWall().getUrl();
         } else if (HomeActivity.mUserInfo.getPicturesUrl() != null && HomeActivity.mUserInfo.getPicturesUrl().size() != 0) {
             urlPic = HomeActivity.mUserInfo.getPicturesUrl().get(0).getUrl();

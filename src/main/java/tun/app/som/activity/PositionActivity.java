@@ -6,6 +6,7 @@ import android.content.IntentSender;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -54,7 +56,7 @@ public class PositionActivity extends FragmentActivity implements
         View.OnClickListener, LocationListener, GoogleApiClient.ConnectionCallbacks
 {
 
-    private static GoogleMap map;
+    private GoogleMap map;
     private LatLng mFinalTarget;
     private ImageButton buttGps;
     GoogleApiClient mGoogleApiClient;
@@ -143,9 +145,9 @@ public class PositionActivity extends FragmentActivity implements
     public void onCameraChange(CameraPosition cameraPosition) {
         final LatLng target = cameraPosition.target;
         if (target != null) {
-            // The callback already runs on the main thread, so the Geocoder lookup runs there as
-            // well.
-            runOnUiThread(new Runnable() {
+            // The Geocoder lookup blocks on the network, so it runs off the main thread, one
+            // lookup after another.
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     getGeoCoderLocation(target);
@@ -155,28 +157,34 @@ public class PositionActivity extends FragmentActivity implements
     }
 
     /**
-     * Label and mFinalTarget change together. A found locality sets both. A null locality shows
-     * the error text and clears the target, so the back key will not save it. An IOException
-     * leaves both as they were.
+     * Label and mFinalTarget change together, on the main thread. A found locality sets both. No
+     * address, or a null locality, shows the error text and clears the target, so the back key
+     * will not save it. An IOException leaves both as they were.
      */
-    private void getGeoCoderLocation(LatLng target) {
+    private void getGeoCoderLocation(final LatLng target) {
         double latitude = target.latitude;
         double longitude =  target.longitude;
-        String city = "";
+        String city = null;
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         try {
             List<Address> listAddresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (listAddresses != null && listAddresses.size() > 0) {
                 city = listAddresses.get(0).getLocality();
             }
-            if (city != null) {
-                ((TextView) findViewById(R.id.map_txt_posiiton)).setText(""+city);
-                mFinalTarget = target;
-            }
-            else {
-                ((TextView) findViewById(R.id.map_txt_posiiton)).setText(""+getString(R.string.error));
-                mFinalTarget = null;
-            }
+            final String foundCity = city;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (foundCity != null) {
+                        ((TextView) findViewById(R.id.map_txt_posiiton)).setText(""+foundCity);
+                        mFinalTarget = target;
+                    }
+                    else {
+                        ((TextView) findViewById(R.id.map_txt_posiiton)).setText(""+getString(R.string.error));
+                        mFinalTarget = null;
+                    }
+                }
+            });
         } catch (IOException e) {
             Log.e("Geocoder Exception", e.getMessage());
         }
@@ -184,8 +192,9 @@ public class PositionActivity extends FragmentActivity implements
     }
 
     /**
-     * isGps 0 marks a map pick: the screen finishes after the call whether it succeeds or fails.
-     * The GPS path (1) stays open. Success also stops location updates.
+     * isGps 0 marks a map pick: the screen finishes after the call whether it succeeds or fails,
+     * and a failed save is told with a toast. The GPS path (1) stays open. Success also stops
+     * location updates.
      */
     private void updateUserLocation(String lat, String longitude, String city, final int isGps, int isAuto) {
         findViewById(R.id.home_progress).setVisibility(View.VISIBLE);
@@ -195,6 +204,8 @@ public class PositionActivity extends FragmentActivity implements
             public void success(WsResponse wsResponse, Response response) {
                 findViewById(R.id.home_progress).setVisibility(View.INVISIBLE);
                 stopLocationUpdates();
+                if (isGps == 0 && wsResponse.getError() != null)
+                    Toast.makeText(PositionActivity.this, getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
                 if (isGps == 0)
                     finish();
             }
@@ -202,8 +213,10 @@ public class PositionActivity extends FragmentActivity implements
             @Override
             public void failure(RetrofitError error) {
                 findViewById(R.id.home_progress).setVisibility(View.INVISIBLE);
-                if (isGps == 0)
+                if (isGps == 0) {
+                    Toast.makeText(PositionActivity.this, getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
                     finish();
+                }
             }
         });
     }
@@ -289,7 +302,10 @@ public class PositionActivity extends FragmentActivity implements
     }
 
     protected void createLocationRequest() {
-        // Each tap builds and connects a new client, replacing the previous one.
+        // Each tap builds and connects a new client, replacing the previous one, whose updates
+        // and connection are dropped first.
+        stopLocationUpdates();
+        mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -300,8 +316,8 @@ public class PositionActivity extends FragmentActivity implements
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(mLocationRequest);
-        // Checks settings against the high-accuracy request. Only RESOLUTION_REQUIRED is acted on,
-        // by showing the system dialog. Every other status code is ignored.
+        // Checks settings against the high-accuracy request. SUCCESS starts location updates and
+        // RESOLUTION_REQUIRED shows the system dialog. Every other status code is ignored.
         PendingResult<LocationSettingsResult> result =
                 LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -310,6 +326,9 @@ public class PositionActivity extends FragmentActivity implements
                 final Status status = locationSettingsResult.getStatus();
                 locationSettingsResult.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
+                    case LocationSettingsStatusCodes.SUCCESS:
+                        startLocationUpdates();
+                        break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // Ask the user to enable location settings
                         try {

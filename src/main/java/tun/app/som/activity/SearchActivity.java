@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appyvet.rangebar.RangeBar;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -167,6 +168,8 @@ public class SearchActivity extends Activity implements RangeBar.OnRangeBarChang
 				public void success(JsonObject userInfo, Response response) {
 					Log.d("Retour WS : ", userInfo.toString());
 					findViewById(R.id.home_progress).setVisibility(View.INVISIBLE);
+					if (userInfo.has("error"))
+						Toast.makeText(SearchActivity.this, getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
 					SearchActivity.this.finish();
 				}
 
@@ -174,6 +177,7 @@ public class SearchActivity extends Activity implements RangeBar.OnRangeBarChang
 				public void failure(RetrofitError error) {
 					Log.d("Retour WS : ", error.toString());
 					findViewById(R.id.home_progress).setVisibility(View.INVISIBLE);
+					Toast.makeText(SearchActivity.this, getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
 					SearchActivity.this.finish();
 				}
 

@@ -101,6 +101,9 @@ public class SoMuslimProfileActivity extends FragmentActivity implements View.On
         
         // Get user info 
         initUserInfo();
+        if (mUserInfo == null) {
+            return;
+        }
         
         likeView.setLikeViewStyle(LikeView.Style.STANDARD); 
         likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE); 

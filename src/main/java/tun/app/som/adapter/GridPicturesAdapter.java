@@ -73,6 +73,9 @@ public class GridPicturesAdapter extends BaseAdapter {
 			Picasso.with(mContext).load(urlPhoto)
 					.placeholder(R.drawable.placeholder_picture_shape)
 					.into(holder.imgThumbail);
+		} else {
+			Picasso.with(mContext).cancelRequest(holder.imgThumbail);
+			holder.imgThumbail.setImageResource(R.drawable.placeholder_picture_shape);
 		}
 
 		return convertView;

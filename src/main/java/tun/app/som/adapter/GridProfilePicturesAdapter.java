@@ -91,9 +91,12 @@ public class GridProfilePicturesAdapter extends BaseAdapter {
 		
 		// Stored URLs are relative and get the ws_url_img base string prepended.
 		String pictureItem = mContext.getString(R.string.ws_url_img)+ getItem(position).getUrl();
-		if (pictureItem != null) {
+		if (getItem(position).getUrl() != null) {
 			Picasso.with(mContext).load(pictureItem).placeholder(R.drawable.placeholder_picture_shape)
 					.into(holder.imgThumbail);
+		} else {
+			Picasso.with(mContext).cancelRequest(holder.imgThumbail);
+			holder.imgThumbail.setImageResource(R.drawable.placeholder_picture_shape);
 		}
 
 		return convertView;

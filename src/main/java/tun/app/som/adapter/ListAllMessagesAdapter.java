@@ -80,6 +80,8 @@ public class ListAllMessagesAdapter extends BaseAdapter {
 		// getUser() must be non-null for every row.
 		if (soMUser.getUser().getUsername() != null) {
 			holder.title.setText(soMUser.getUser().getUsername());
+		} else {
+			holder.title.setText("");
 		}
 
 		SoMessage soMsg = soMUser.getMessage();

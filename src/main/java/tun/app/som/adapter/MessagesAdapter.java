@@ -152,9 +152,11 @@ public class MessagesAdapter extends BaseAdapter {
 			holder.imgMsgSent.setVisibility(View.GONE);
 		}
 
-		// With no date, the date view keeps whatever text it had.
+		// With no date, the date view is cleared, so a recycled row does not keep another date.
 		if (soMsg.getDate() != null) {
 			holder.date.setText("" + Utils.getDateCurrentTimeZone(Long.valueOf(soMsg.getDate()), "dd/MM/yyyy HH:mm"));
+		} else {
+			holder.date.setText("");
 		}
 
 		return convertView;

@@ -22,6 +22,8 @@ public class TutoFragment extends Fragment implements View.OnClickListener {
 
     private Button mButtStart;
 
+    private static final String ARG_LAYOUT_ID = "layout_id";
+
     /**
      * Must be set before the view is created, because -1 names no layout resource.
      */
@@ -30,6 +32,12 @@ public class TutoFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+
+        // A fragment the system recreates (after a rotation or a restore) gets its layout back
+        // from the arguments.
+        if (getArguments() != null) {
+            mLayoutId = getArguments().getInt(ARG_LAYOUT_ID, mLayoutId);
+        }
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(mLayoutId,
                 container, false);
@@ -58,6 +66,9 @@ public class TutoFragment extends Fragment implements View.OnClickListener {
 
     public void setLayoutId(int mLayoutId) {
         this.mLayoutId = mLayoutId;
+        Bundle args = new Bundle();
+        args.putInt(ARG_LAYOUT_ID, mLayoutId);
+        setArguments(args);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class Utils {
 	 */
 	public static Drawable LoadImageFromWebOperations(String url) {
 		Drawable d = null;
-		try {
-			InputStream is = (InputStream) new URL(url).getContent();
+		try (InputStream is = (InputStream) new URL(url).getContent()) {
 			d = Drawable.createFromStream(is, "src name");
 		} catch (Exception e) {
 		}
