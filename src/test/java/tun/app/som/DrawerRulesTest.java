@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.appyvet.rangebar.RangeBar;
 import com.facebook.AccessToken;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tun.app.som.activity.AccountActivity;
 import tun.app.som.activity.DetailsActivity;
+import tun.app.som.activity.FbAlbumsActivity;
 import tun.app.som.activity.HomeActivity;
 import tun.app.som.activity.PositionActivity;
 import tun.app.som.activity.ProfilePictureActivity;
@@ -128,6 +130,17 @@ public class DrawerRulesTest extends DrawerBaseTest {
 			back(pictures);
 			assertTrue(pictures.isFinishing());
 		}
+
+		// With the Graph service down, the album list stays empty and its progress stops.
+		ProfilePictureActivity pictures = build(clickForResult(home, R.id.menu_photo), ProfilePictureActivity.class);
+		ws.stop();
+		final FbAlbumsActivity albums = open(pictures, R.id.profile_pic_add, FbAlbumsActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return albums.findViewById(R.id.fb_album_progress).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(0, ((ListView) albums.findViewById(R.id.fb_album_list_view)).getCount());
 	}
 
 	@Test

@@ -93,6 +93,11 @@ public class FbAlbumsActivity  extends FragmentActivity {
 
 				Log.d(TAG, response.toString());
 				JSONObject jsonObject = response.getJSONObject();
+				// A failed request has no JSON body, and so no albums to show.
+				if (jsonObject == null) {
+					progressBar.setVisibility(View.GONE);
+					return;
+				}
 
 				Gson gson = new Gson();
 				ArrayList<FbAlbum> listAlbums = new ArrayList<FbAlbum>();
