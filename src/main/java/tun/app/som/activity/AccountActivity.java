@@ -26,8 +26,8 @@ import tun.app.som.network.RestClient;
 import tun.app.som.utils.Utils;
 
 /**
- * Shows the signed-in user's account and offers logout and unregister. Either one ends with result
- * -1 only when the server call succeeds.
+ * Shows the signed-in user's account and offers logout and unregister. Either one ends with
+ * RESULT_OK only when the server call succeeds.
  */
 public class AccountActivity extends Activity implements View.OnClickListener {
 
@@ -199,8 +199,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
                 findViewById(R.id.home_progress).setVisibility(View.INVISIBLE);
                 // The Facebook session is cleared only after the server confirms.
                 callFacebookLogout(AccountActivity.this);
-                // -1 is Activity.RESULT_OK, which the caller can use to tell that the user left.
-                setResult(-1);
+                // RESULT_OK tells the caller that the user left.
+                setResult(RESULT_OK);
                 finish();
             }
 
@@ -237,7 +237,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
                 }
                 findViewById(R.id.home_progress).setVisibility(View.INVISIBLE);
                 callFacebookLogout(AccountActivity.this);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 

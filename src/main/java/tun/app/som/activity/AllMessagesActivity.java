@@ -38,6 +38,7 @@ import tun.app.som.model.SoMUser;
 import tun.app.som.network.RestClient;
 import tun.app.som.network.ws.WsConstants;
 import tun.app.som.network.ws.WsResponse;
+import tun.app.som.utils.Constants;
 
 /**
  * Match list, newest first. Newer entries are fetched on push, every 30 s while resumed, on
@@ -141,7 +142,7 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
                     }
                 });
             }
-        },0,(30 * 1000));
+        },0,Constants.TIMER_CHECK_NOTIF);
     }
 
     @Override
@@ -185,14 +186,14 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
                 String jsonMus = gson.toJson(mListUser.get(position).getUser());
 
                 Intent intent = new Intent(AllMessagesActivity.this,ChatActivity.class);
-                intent.putExtra("SO_MUSLIM_PROFILE",jsonMus);
+                intent.putExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE,jsonMus);
                 // ME_ID is forwarded only if this activity was started with it.
-                if (getIntent() != null && getIntent().getStringExtra("ME_ID") != null) {
-                    intent.putExtra("ME_ID", getIntent().getStringExtra("ME_ID"));
+                if (getIntent() != null && getIntent().getStringExtra(Constants.INTENT_EXTRA_ME_ID) != null) {
+                    intent.putExtra(Constants.INTENT_EXTRA_ME_ID, getIntent().getStringExtra(Constants.INTENT_EXTRA_ME_ID));
                 }
-                // Request code 400 is checked in onActivityResult to refresh after the chat
+                // REQUEST_CHAT is checked in onActivityResult to refresh after the chat
                 // closes.
-                startActivityForResult(intent, 400);
+                startActivityForResult(intent, Constants.REQUEST_CHAT);
 
             }
         });
@@ -319,7 +320,7 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
         super.onActivityResult(requestCode, resultCode, data);
 
         // Refreshes newer entries whatever resultCode the chat returned.
-        if (requestCode == 400) {
+        if (requestCode == Constants.REQUEST_CHAT) {
             mUpdateListPosition = 0;
             if (mListUser != null && mListUser.size() != 0){
                 getMatch(mListUser.get(0).getDate(),"0");

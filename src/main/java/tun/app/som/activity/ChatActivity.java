@@ -37,6 +37,7 @@ import tun.app.som.model.UserInfo;
 import tun.app.som.network.RestClient;
 import tun.app.som.network.ws.WsConstants;
 import tun.app.som.network.ws.WsResponse;
+import tun.app.som.utils.Constants;
 
 /**
  * Thread with one partner, oldest message at the top. Needs a "SO_MUSLIM_PROFILE" extra (the
@@ -90,12 +91,12 @@ public class ChatActivity extends Activity {
         progressBar = (ProgressBar) findViewById(R.id.chat_progress);
 
         Intent intent = getIntent();
-        if (intent != null && intent.getStringExtra("SO_MUSLIM_PROFILE") != null) {
+        if (intent != null && intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE) != null) {
             Gson gson = new GsonBuilder()
                     .excludeFieldsWithoutExposeAnnotation()
                     .create();
-            mPartnerInfo = gson.fromJson(intent.getStringExtra("SO_MUSLIM_PROFILE"), UserInfo.class);
-            mMeId = intent.getStringExtra("ME_ID");
+            mPartnerInfo = gson.fromJson(intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE), UserInfo.class);
+            mMeId = intent.getStringExtra(Constants.INTENT_EXTRA_ME_ID);
         }
         // Without a partner there is no thread to show.
         if (mPartnerInfo == null) {
@@ -271,7 +272,7 @@ public class ChatActivity extends Activity {
                 if (json != null && json.has("error")) {
                     SoMDialog.dialogErrorConnection(ChatActivity.this, getString(R.string.error_connection), getString(R.string.ok));
                 } else {
-                    // The match is gone: the caller (request 400) refreshes its list.
+                    // The match is gone: the caller (REQUEST_CHAT) refreshes its list.
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import tun.app.som.R;
 import tun.app.som.adapter.ListAlbumsAdapter;
 import tun.app.som.model.FbAlbum;
+import tun.app.som.utils.Constants;
 
 /**
  * Lists the user's Facebook albums. Choosing one opens its pictures, and a picture chosen there is
@@ -73,10 +74,10 @@ public class FbAlbumsActivity  extends FragmentActivity {
 				FbAlbum fbAlbum = listAlbums.get(position);
 				Intent i = new Intent(FbAlbumsActivity.this, FbGridPicturesActivity.class);
 				// sending data to new activity
-				i.putExtra("ID_ALBUM", fbAlbum.getId());
-				i.putExtra("NAME_ALBUM", fbAlbum.getName());
-				// The request code 1000 is matched in onActivityResult.
-				startActivityForResult(i, 1000);
+				i.putExtra(Constants.INTENT_EXTRA_ALBUM_ID, fbAlbum.getId());
+				i.putExtra(Constants.INTENT_EXTRA_ALBUM_NAME, fbAlbum.getName());
+				// REQUEST_CODE_ADD_PIC is matched in onActivityResult.
+				startActivityForResult(i, Constants.REQUEST_CODE_ADD_PIC);
 			}
 		});
 	}
@@ -134,7 +135,7 @@ public class FbAlbumsActivity  extends FragmentActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		/** Pass the picked result back when it comes from the album pictures screen */
-		if(resultCode == RESULT_OK && requestCode == 1000) {
+		if(resultCode == RESULT_OK && requestCode == Constants.REQUEST_CODE_ADD_PIC) {
 			// The picked result is forwarded unchanged, and this screen closes so the result
 			// reaches its own caller.
 			setResult(RESULT_OK, data);

@@ -33,6 +33,7 @@ import tun.app.som.adapter.GridPicturesAdapter;
 import tun.app.som.dialog.MyAlertDialogFragment;
 import tun.app.som.model.FbAlbum;
 import tun.app.som.model.FbPicture;
+import tun.app.som.utils.Constants;
 
 /**
  * Lets the user pick one photo from a Facebook album and returns its name and source link to the
@@ -64,8 +65,8 @@ public class FbGridPicturesActivity extends FragmentActivity {
 
         Intent intent = getIntent();
         // The caller passes the album id under ID_ALBUM and its title under NAME_ALBUM.
-        String albumId = intent.getStringExtra("ID_ALBUM");
-        String albumName = intent.getStringExtra("NAME_ALBUM");
+        String albumId = intent.getStringExtra(Constants.INTENT_EXTRA_ALBUM_ID);
+        String albumName = intent.getStringExtra(Constants.INTENT_EXTRA_ALBUM_NAME);
 
         if (albumId != null)
             mAlbumId = albumId;
@@ -116,8 +117,8 @@ public class FbGridPicturesActivity extends FragmentActivity {
                 FbPicture fbPic = listPictures.get(position);
 
                 Intent data = new Intent();
-                data.putExtra("PIC_NAME", fbPic.getName());
-                data.putExtra("PIC_LINK", fbPic.getSource());
+                data.putExtra(Constants.INTENT_EXTRA_PIC_NAME, fbPic.getName());
+                data.putExtra(Constants.INTENT_EXTRA_PIC_LINK, fbPic.getSource());
 
                 setResult(RESULT_OK, data);
                 finish();

@@ -87,6 +87,7 @@ import tun.app.som.network.ws.WsConstants;
 import tun.app.som.network.ws.WsResponse;
 import tun.app.som.utils.AppPrefs;
 import tun.app.som.utils.BlurBuilder;
+import tun.app.som.utils.Constants;
 import tun.app.som.utils.Utils;
 
 public class HomeActivity extends Activity implements View.OnClickListener, LocationListener, GoogleApiClient.ConnectionCallbacks,
@@ -273,7 +274,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                     }
                 });
             }
-        }, 0, 1000 * 30);
+        }, 0, Constants.TIMER_CHECK_NOTIF);
         // Registered here and unregistered in onPause; the pair must stay balanced. Unregistering
         // a receiver that is not registered throws IllegalArgumentException.
         registerReceiver(mMessageReceiver, new IntentFilter(getString(R.string.gcm_receiver_action_name_home)));
@@ -312,8 +313,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
             getAllNotif();
 
             SoNotif notif = null;
-            if (intent != null && intent.getStringExtra("SO_MUSLIM_NOTIF") != null) {
-                String jsonNotif = intent.getStringExtra("SO_MUSLIM_NOTIF");
+            if (intent != null && intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_NOTIF) != null) {
+                String jsonNotif = intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_NOTIF);
                 Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 notif = gson.fromJson(jsonNotif, SoNotif.class);
             }
@@ -338,7 +339,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
         AppPrefs prefs = new AppPrefs(getApplicationContext());
         // The counter is kept in prefs across launches. Starting from 0, calls 1 to 10 raise it to
         // 10, and call 11 resets it and loads an ad, so one ad is loaded per 11 successful votes.
-        if (prefs.getNbrAdsHome() >= 10) {
+        if (prefs.getNbrAdsHome() >= Constants.NBR_ADS_HOME) {
             prefs.setNbrAdshomeIncrement(0);
             // Instantiate an InterstitialAd object.
             interstitialAd = new InterstitialAd(this, getString(R.string.fb_pub_id));
@@ -356,8 +357,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
     private void initUserInfo() {
 
         Intent intent = getIntent();
-        if (intent != null && intent.getStringExtra("SO_MUSLIM_PROFILE") != null) {
-            String jsonMusl = intent.getStringExtra("SO_MUSLIM_PROFILE");
+        if (intent != null && intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE) != null) {
+            String jsonMusl = intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE);
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             mUserInfo = gson.fromJson(jsonMusl, UserInfo.class);
         }
@@ -428,7 +429,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create();
             String jsonMus = gson.toJson(muslim);
             Intent intent = new Intent(this, SoMuslimProfileActivity.class);
-            intent.putExtra("SO_MUSLIM_PROFILE", jsonMus);
+            intent.putExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE, jsonMus);
             cardMus.setSoMuslim(intent);
 
             mCardAdapter.add(cardMus);
@@ -504,7 +505,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                                     }
                                 });
                             }
-                        }, 5000);
+                        }, Constants.TIMER_SEARCH_PROFILES);
 
                     } else {
                         // Holds the index of the last card, not the count. With 5 users this is 4:
@@ -534,7 +535,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                             }
                         });
                     }
-                }, 5000);
+                }, Constants.TIMER_SEARCH_PROFILES);
             }
         });
     }
@@ -615,7 +616,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                         String userMatch = gson.toJson(listMatchs.get(0));
 
                         Intent intent = new Intent(HomeActivity.this, MatchActivity.class);
-                        intent.putExtra("SO_MUSLIM_PROFILE", userMatch);
+                        intent.putExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE, userMatch);
                         startActivity(intent);
 
                         int totalNotif = 0;
@@ -730,7 +731,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
             mBadge.setText("");
 
             Intent intent = new Intent(this, AllMessagesActivity.class);
-            intent.putExtra("ME_ID", mUserInfo.getId());
+            intent.putExtra(Constants.INTENT_EXTRA_ME_ID, mUserInfo.getId());
             startActivity(intent);
         }
 
@@ -747,8 +748,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
         if (v == menuAccount) {
             Intent intent = new Intent(this, AccountActivity.class);
             // A RESULT_OK from this request finishes this screen and opens login (see
-            // onActivityResult, case 300).
-            startActivityForResult(intent, 300);
+            // onActivityResult, REQUEST_ACCOUNT_PREF).
+            startActivityForResult(intent, Constants.REQUEST_ACCOUNT_PREF);
         }
 
         if (v == menuLayoutSearch) {
@@ -758,9 +759,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
 
         if (v == menuLayoutFbPhoto) {
             Intent intent = new Intent(this, ProfilePictureActivity.class);
-            // A RESULT_OK from this request (case 200) rebuilds the drawer so the new picture is
-            // shown.
-            startActivityForResult(intent, 200);
+            // A RESULT_OK from this request (REQUEST_PROFILE_PIC) rebuilds the drawer so the new
+            // picture is shown.
+            startActivityForResult(intent, Constants.REQUEST_PROFILE_PIC);
         }
 
         if (v == menuLayoutInvit || v == txt_invit) {
@@ -896,7 +897,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
 
     /**
      * connect() is asynchronous. onConnected then sends one location, and continuous updates start
-     * only after the settings dialog returns RESULT_OK (request 100).
+     * only after the settings dialog returns RESULT_OK (REQUEST_CHECK_SETTINGS).
      */
     protected void createLocationRequest() {
         mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -934,7 +935,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                         try {
                             // Show the dialog by calling startResolutionForResult(),
                             // and check the result in onActivityResult().
-                            status.startResolutionForResult(HomeActivity.this, 100);
+                            status.startResolutionForResult(HomeActivity.this, Constants.REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                             break;
@@ -998,7 +999,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
         switch (requestCode) {
-            case 100:
+            case Constants.REQUEST_CHECK_SETTINGS:
                 // Make sure the request was successful
                 switch (resultCode) {
                     case Activity.RESULT_OK:
@@ -1009,7 +1010,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                 }
                 break;
 
-            case 200:
+            case Constants.REQUEST_PROFILE_PIC:
                 // Make sure the request was successful
                 switch (resultCode) {
                     case Activity.RESULT_OK:
@@ -1020,7 +1021,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                 }
                 break;
 
-            case 300:
+            case Constants.REQUEST_ACCOUNT_PREF:
                 // Make sure the request was successful
                 switch (resultCode) {
                     case Activity.RESULT_OK:
@@ -1041,13 +1042,13 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
      */
     private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // A recoverable error shows the Play Services dialog under request 9000. onActivityResult
-        // has no case for 9000, so its result is ignored. A non-recoverable error closes the
-        // screen. Either way, GCM registration is skipped.
+        // A recoverable error shows the Play Services dialog under PLAY_SERVICES_RESOLUTION_REQUEST.
+        // onActivityResult has no case for it, so its result is ignored. A non-recoverable error
+        // closes the screen. Either way, GCM registration is skipped.
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                        9000).show();
+                        Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 finish();
             }
@@ -1067,8 +1068,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
         final SharedPreferences prefs = getGcmPreferences(context);
         int appVersion = getAppVersion(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("registration_id", regId);
-        editor.putInt("appVersion", appVersion);
+        editor.putString(Constants.PROPERTY_REG_ID, regId);
+        editor.putInt(Constants.PROPERTY_APP_VERSION, appVersion);
         editor.commit();
     }
 
@@ -1084,14 +1085,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
         final SharedPreferences prefs = getGcmPreferences(context);
         // Returns "" when nothing is stored, or when the stored id came from another app version.
         // The MIN_VALUE default keeps a missing version from matching.
-        String registrationId = prefs.getString("registration_id", "");
+        String registrationId = prefs.getString(Constants.PROPERTY_REG_ID, "");
         if (registrationId.isEmpty()) {
             return "";
         }
         // Check if app was updated; if so, it must clear the registration ID
         // since the existing regID is not guaranteed to work with the new
         // app version.
-        int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
+        int registeredVersion = prefs.getInt(Constants.PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         int currentVersion = getAppVersion(context);
         if (registeredVersion != currentVersion) {
             return "";

@@ -20,6 +20,7 @@ import tun.app.som.adapter.ViewPagerAdapter;
 import tun.app.som.callback.OnPagerClicked;
 import tun.app.som.model.SoMPicture;
 import tun.app.som.model.UserInfo;
+import tun.app.som.utils.Constants;
 
 /**
  * Pages through the pictures of the profile passed as JSON under SO_MUSLIM_PROFILE, with a circle
@@ -76,9 +77,9 @@ public class ImagePagerActivity extends Activity {
 
         Intent intent = getIntent();
 
-        if (intent != null && intent.getStringExtra("SO_MUSLIM_PROFILE") != null) {
+        if (intent != null && intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE) != null) {
 
-            String jsonMusl = intent.getStringExtra("SO_MUSLIM_PROFILE");
+            String jsonMusl = intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE);
 
             // Only @Expose fields are read, matching the way LoginActivity writes this extra.
             Gson gson = new GsonBuilder()

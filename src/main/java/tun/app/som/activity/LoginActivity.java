@@ -49,6 +49,7 @@ import tun.app.som.model.UserInfo;
 import tun.app.som.network.RestClient;
 import tun.app.som.network.ws.WsConstants;
 import tun.app.som.network.ws.WsResponse;
+import tun.app.som.utils.Constants;
 
 /**
  * Entry screen. After Facebook login the token goes to the server, then the app version is
@@ -292,7 +293,7 @@ public class LoginActivity extends Activity {
                                         .serializeNulls().create();
 
                                 String json = gson.toJson(userInfo);
-                                i.putExtra("SO_MUSLIM_PROFILE", json);
+                                i.putExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE, json);
 
                                 startActivity(i);
 

@@ -19,6 +19,7 @@ import com.squareup.picasso.Picasso;
 
 import tun.app.som.R;
 import tun.app.som.model.UserInfo;
+import tun.app.som.utils.Constants;
 
 /**
  * Popup that shows the matched user next to the signed-in user. It needs a "SO_MUSLIM_PROFILE"
@@ -62,8 +63,8 @@ public class MatchActivity extends Activity {
 
     private void initUserInfo() {
         Intent intent = getIntent();
-        if (intent != null && intent.getStringExtra("SO_MUSLIM_PROFILE") != null) {
-            String jsonMusl = intent.getStringExtra("SO_MUSLIM_PROFILE");
+        if (intent != null && intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE) != null) {
+            String jsonMusl = intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE);
             // Only fields marked @Expose are read from the JSON.
             Gson gson = new GsonBuilder()
                     .excludeFieldsWithoutExposeAnnotation()
@@ -125,8 +126,8 @@ public class MatchActivity extends Activity {
                     .create();
             String jsonMatch = gson.toJson(mMatchInfo);
             Intent intent = new Intent(this , ChatActivity.class);
-            intent.putExtra("SO_MUSLIM_PROFILE", jsonMatch);
-            intent.putExtra("ME_ID", HomeActivity.mUserInfo.getId());
+            intent.putExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE, jsonMatch);
+            intent.putExtra(Constants.INTENT_EXTRA_ME_ID, HomeActivity.mUserInfo.getId());
             startActivity(intent);
         }
         finish();

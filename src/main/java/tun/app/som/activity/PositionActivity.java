@@ -46,6 +46,7 @@ import tun.app.som.R;
 import tun.app.som.deserializer.Converters;
 import tun.app.som.network.RestClient;
 import tun.app.som.network.ws.WsResponse;
+import tun.app.som.utils.Constants;
 
 /**
  * Map screen for picking the user's position. The camera centre is the picked point, the back key
@@ -332,7 +333,7 @@ public class PositionActivity extends FragmentActivity implements
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // Ask the user to enable location settings
                         try {
-                            status.startResolutionForResult(PositionActivity.this, 100);
+                            status.startResolutionForResult(PositionActivity.this, Constants.REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                         }
                         break;
@@ -344,8 +345,8 @@ public class PositionActivity extends FragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 100 matches the request code passed to startResolutionForResult.
-            case 100:
+            // REQUEST_CHECK_SETTINGS matches the request code passed to startResolutionForResult.
+            case Constants.REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         updateLocFromGPS();

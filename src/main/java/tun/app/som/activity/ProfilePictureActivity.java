@@ -30,6 +30,7 @@ import tun.app.som.dialog.MyAlertDialogFragment;
 import tun.app.som.model.SoMPicture;
 import tun.app.som.model.UserInfo;
 import tun.app.som.network.RestClient;
+import tun.app.som.utils.Constants;
 
 /**
  * Lets the user manage profile pictures in a three-column grid. With nothing selected, only Add is
@@ -311,8 +312,8 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 	public void onClick(View v) {
 		if (v == buttAdd) {
 			Intent intent = new Intent(this, FbAlbumsActivity.class);
-			// Request code 1000 must match the check in onActivityResult.
-			startActivityForResult(intent, 1000);
+			// REQUEST_CODE_ADD_PIC must match the check in onActivityResult.
+			startActivityForResult(intent, Constants.REQUEST_CODE_ADD_PIC);
 		}
 		if (v == buttDelete && mSelectedItem != -1) {
 			removePicture((SoMPicture) mGridPictureAdapter.getItem(mSelectedItem));
@@ -331,10 +332,10 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only PIC_LINK is used; without it nothing is added.
-		if (resultCode == RESULT_OK && requestCode == 1000) {
+		if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_CODE_ADD_PIC) {
 			if (data != null) {
-				data.getStringExtra("PIC_NAME");
-				String pictureLink = data.getStringExtra("PIC_LINK");
+				data.getStringExtra(Constants.INTENT_EXTRA_PIC_NAME);
+				String pictureLink = data.getStringExtra(Constants.INTENT_EXTRA_PIC_LINK);
 				if (pictureLink != null) {
 					addPicture(pictureLink);
 				}

@@ -37,6 +37,7 @@ import tun.app.som.model.SoMPicture;
 import tun.app.som.model.UserDeatils;
 import tun.app.som.model.UserInfo;
 import tun.app.som.utils.AppPrefs;
+import tun.app.som.utils.Constants;
 import tun.app.som.utils.Utils;
 
 /**
@@ -148,7 +149,7 @@ public class SoMuslimProfileActivity extends FragmentActivity implements View.On
 		// to 5, and the sixth opening resets it and loads an ad.
 		AppPrefs appPrefs = new AppPrefs(getApplicationContext());
 		int nbrAdsProfile= appPrefs.getNbrAdsProfile();
-		if(nbrAdsProfile >= 5){
+		if(nbrAdsProfile >= Constants.NBR_ADS_PROFILE){
 			appPrefs.setNbrAdsProfileIncrement(0);
 			 loadInterstitialAd();
 		}else{
@@ -185,9 +186,9 @@ public class SoMuslimProfileActivity extends FragmentActivity implements View.On
     	
     	Intent intent = getIntent();
     	
-    	if(intent != null && intent.getStringExtra("SO_MUSLIM_PROFILE")!=null){
+    	if(intent != null && intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE)!=null){
     		    	    
-    	    String jsonMusl = intent.getStringExtra("SO_MUSLIM_PROFILE");
+    	    String jsonMusl = intent.getStringExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE);
     	    
     	    // Only fields marked with @Expose are read, so any other UserInfo field keeps its
     	    // default value.
@@ -357,7 +358,7 @@ public class SoMuslimProfileActivity extends FragmentActivity implements View.On
 		 String jsonMus = gson.toJson(mUserInfo);
 		 
 		 Intent intent = new Intent(this, ImagePagerActivity.class);
-		 intent.putExtra("SO_MUSLIM_PROFILE", jsonMus);
+		 intent.putExtra(Constants.INTENT_EXTRA_SO_MUSLIM_PROFILE, jsonMus);
 		 startActivity(intent);
 	}
     

@@ -26,6 +26,7 @@ import tun.app.som.activity.ChatActivity;
 import tun.app.som.activity.HomeActivity;
 import tun.app.som.activity.LoginActivity;
 import tun.app.som.model.SoNotif;
+import tun.app.som.utils.Constants;
 
 /**
  * This {@code IntentService} does the actual handling of the GCM message.
@@ -61,7 +62,7 @@ public class GcmIntentService extends IntentService {
              */
 
             String customdata = extras.getString("customdata");
-            String message = extras.getString("message");
+            String message = extras.getString(Constants.EXTRA_MESSAGE);
             SoNotif notif = null;
             // Without customdata no notif is built, so nothing is forwarded, toasted or notified;
             // the message extra alone is ignored.
@@ -126,7 +127,7 @@ public class GcmIntentService extends IntentService {
 
         Intent intent = new Intent(getString(R.string.gcm_receiver_action_name_home));
         // The home and chat receivers both read the same SO_MUSLIM_NOTIF extra key.
-        intent.putExtra("SO_MUSLIM_NOTIF", jsonNotif);
+        intent.putExtra(Constants.INTENT_EXTRA_SO_MUSLIM_NOTIF, jsonNotif);
         sendBroadcast(intent);
     }
 
@@ -136,7 +137,7 @@ public class GcmIntentService extends IntentService {
         String jsonNotif = gson.toJson(notif);
 
         Intent intent = new Intent(getString(R.string.gcm_receiver_action_name_chat));
-        intent.putExtra("SO_MUSLIM_NOTIF", jsonNotif);
+        intent.putExtra(Constants.INTENT_EXTRA_SO_MUSLIM_NOTIF, jsonNotif);
         sendBroadcast(intent);
     }
 
