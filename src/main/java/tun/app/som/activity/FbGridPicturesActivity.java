@@ -136,7 +136,7 @@ public class FbGridPicturesActivity extends FragmentActivity {
     private void facebookGetProfilePictures(String fbId,
                                             final AccessToken token) {
         GraphRequest request = new GraphRequest(token, mAlbumId + "/photos",
-                null, com.facebook.HttpMethod.GET, new GraphRequest.Callback() {
+                null, HttpMethod.GET, new GraphRequest.Callback() {
             public void onCompleted(GraphResponse response) {
                 Log.d(TAG, response.toString());
 

@@ -325,7 +325,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                 // before.
                 txtNotif.setText("" + notif.getMessage());
                 txtNotif.setVisibility(View.VISIBLE);
-                if (notif.getType() != null && notif.getType().equals(("MATCH"))) {
+                if (notif.getType() != null && notif.getType().equals("MATCH")) {
                     txtNotif.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_new_match, 0, 0, 0);
                 }
             }
@@ -478,7 +478,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                 if (wsResponse.getError() != null) {
                     String errMsg = "";
 
-                    if ((wsResponse.getError().getCode().equals(WsConstants.WS_ERROR_CODE_ERROR_CONNECTION))) {
+                    if (wsResponse.getError().getCode().equals(WsConstants.WS_ERROR_CODE_ERROR_CONNECTION)) {
                         errMsg = getString(R.string.error_connection);
                     }
                     SoMDialog.dialogErrorConnection(HomeActivity.this, errMsg, getString(R.string.ok));
@@ -552,7 +552,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                 findViewById(R.id.home_progress).setVisibility(View.GONE);
 
                 // Any "error" key counts as a failure, and the card counter is not advanced.
-                if (json.getAsJsonObject().has("error")) {
+                if (json.has("error")) {
                     String errMsg = getString(R.string.error_connection);
                     SoMDialog.dialogErrorConnection(HomeActivity.this, errMsg, getString(R.string.ok));
                 } else {
@@ -597,7 +597,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                 if (wsResponse.getError() != null) {
                     String errMsg = "";
 
-                    if ((wsResponse.getError().getCode().equals(WsConstants.WS_ERROR_CODE_ERROR_CONNECTION))) {
+                    if (wsResponse.getError().getCode().equals(WsConstants.WS_ERROR_CODE_ERROR_CONNECTION)) {
                         errMsg = getString(R.string.error_connection);
                     }
                     SoMDialog.dialogErrorConnection(HomeActivity.this, errMsg, getString(R.string.ok));
@@ -801,7 +801,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
             public void onGlobalLayout() {
                 Bitmap image = BlurBuilder.blur(imgView);
                 imgView.setImageBitmap(image);
-                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     imgView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     imgView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -843,7 +843,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                 if (wsResponse.getError() != null) {
                     String errMsg = "";
 
-                    if ((wsResponse.getError().getCode().equals(WsConstants.WS_ERROR_CODE_ERROR_CONNECTION))) {
+                    if (wsResponse.getError().getCode().equals(WsConstants.WS_ERROR_CODE_ERROR_CONNECTION)) {
                         errMsg = getString(R.string.error_connection);
                     }
                     SoMDialog.dialogErrorConnection(HomeActivity.this, errMsg, getString(R.string.ok));

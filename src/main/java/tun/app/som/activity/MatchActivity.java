@@ -78,7 +78,6 @@ public class MatchActivity extends Activity {
         }
         else {
             Log.d(TAG, "" + mMatchInfo.toString());
-            return;
         }
     }
 

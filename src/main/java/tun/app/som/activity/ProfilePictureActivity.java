@@ -316,13 +316,13 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 			startActivityForResult(intent, Constants.REQUEST_CODE_ADD_PIC);
 		}
 		if (v == buttDelete && mSelectedItem != -1) {
-			removePicture((SoMPicture) mGridPictureAdapter.getItem(mSelectedItem));
+			removePicture(mGridPictureAdapter.getItem(mSelectedItem));
 			// Cleared before the reply arrives, so a second tap cannot repeat the request for the
 			// same cell.
 			mSelectedItem = -1;
 		}
 		if (v == buttFavorite && mSelectedItem != -1) {
-			setMainPicture((SoMPicture) mGridPictureAdapter.getItem(mSelectedItem));
+			setMainPicture(mGridPictureAdapter.getItem(mSelectedItem));
 			mSelectedItem = -1;
 		}
 	}
@@ -334,7 +334,6 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 		// Only PIC_LINK is used; without it nothing is added.
 		if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_CODE_ADD_PIC) {
 			if (data != null) {
-				data.getStringExtra(Constants.INTENT_EXTRA_PIC_NAME);
 				String pictureLink = data.getStringExtra(Constants.INTENT_EXTRA_PIC_LINK);
 				if (pictureLink != null) {
 					addPicture(pictureLink);

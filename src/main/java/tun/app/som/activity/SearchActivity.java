@@ -189,7 +189,7 @@ public class SearchActivity extends Activity implements RangeBar.OnRangeBarChang
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed here. The activity finishes in the server callback instead, after the
 		// preferences are sent.
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			updateUserPref(mUserPref);
 			return true;
 		}

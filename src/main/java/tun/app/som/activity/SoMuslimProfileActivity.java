@@ -98,7 +98,7 @@ public class SoMuslimProfileActivity extends FragmentActivity implements View.On
         ((AppMain) getApplication()).getTracker(AppMain.TrackerName.APP_TRACKER);
         
         // Injection looks the fields up in the content view, so it must come after setContentView.
-        ButterKnife.inject(SoMuslimProfileActivity.this);
+        ButterKnife.inject(this);
         
         // Get user info 
         initUserInfo();

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tun.app.som.R;
-import tun.app.som.model.SoMPicture;
 import tun.app.som.model.SoMUser;
 import tun.app.som.model.SoMessage;
 import tun.app.som.utils.Utils;
@@ -111,7 +110,7 @@ public class ListAllMessagesAdapter extends BaseAdapter {
 			urlPic = soMUser.getUser().getPicturesWall().getUrl();
 		}else if(soMUser.getUser().getPicturesUrl() != null){
 			if(soMUser.getUser().getPicturesUrl().size()!=0){
-				urlPic = ((SoMPicture) soMUser.getUser().getPicturesUrl().get(0)).getUrl();
+				urlPic = soMUser.getUser().getPicturesUrl().get(0).getUrl();
 			}
 			
 		}

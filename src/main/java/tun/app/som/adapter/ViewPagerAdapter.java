@@ -80,8 +80,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				// Without a callback, taps on the image do nothing.
-				if (ViewPagerAdapter.this.callBackPager != null) {
-					ViewPagerAdapter.this.callBackPager.pagerClicked();
+				if (callBackPager != null) {
+					callBackPager.pagerClicked();
 				}
 
 			}

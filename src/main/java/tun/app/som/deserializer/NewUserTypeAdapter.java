@@ -54,8 +54,6 @@ public class NewUserTypeAdapter implements JsonDeserializer<WsResponse> {
             JsonArray entries = jsonObject.getAsJsonArray("new_users");
             ArrayList<UserInfo> newUsers = new ArrayList<>();
 
-            UserInfo userInfo = new UserInfo();
-
             if (entries != null) {
 
                 for (JsonElement entry : entries) {
@@ -63,7 +61,7 @@ public class NewUserTypeAdapter implements JsonDeserializer<WsResponse> {
                     Gson gson = new GsonBuilder()
                             .excludeFieldsWithoutExposeAnnotation().create();
 
-                    userInfo = gson.fromJson(entry, UserInfo.class);
+                    UserInfo userInfo = gson.fromJson(entry, UserInfo.class);
 
                     // Null entries, such as JSON null elements, are dropped, so the list can be
                     // shorter than the array.
