@@ -91,7 +91,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == txtLogOut) {
-            showAlertPopUPLogOut();
+            showAlertLogOut();
         }
 
         if (v == txtUnregister) {
@@ -125,7 +125,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void showAlertPopUPLogOut() {
+    private void showAlertLogOut() {
         // Add the buttons
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.alert_logout_message).setTitle(

@@ -263,18 +263,18 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
                         if (updateListPosition != -1) {
 
                             // Replace existing entries by their updated versions at the top
-                            List<SoMUser> listToremove = new ArrayList<SoMUser>();
+                            List<SoMUser> listToRemove = new ArrayList<SoMUser>();
                             for (int i = 0; i < mListUser.size(); i++){
                                 SoMUser user = mListUser.get(i);
                                 for (int j = 0; j < listSoMUsers.size(); j++){
                                     SoMUser mu = listSoMUsers.get(j);
                                     if (user.getId().equals(mu.getId())){
-                                        listToremove.add(user);
+                                        listToRemove.add(user);
                                     }
                                 }
                             }
 
-                            mListUser.removeAll(listToremove);
+                            mListUser.removeAll(listToRemove);
                             // New entries go to index 0 in the order the server returned them.
                             mListUser.addAll(0,listSoMUsers);
                         }else {

@@ -268,7 +268,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 
 	private void showSizeDialog() {
 
-		RelativeLayout linearLayout = new RelativeLayout(this);
+		RelativeLayout relativeLayout = new RelativeLayout(this);
 		final NumberPicker numberPicker = new NumberPicker(this);
 		// Heights run from 100 to 210 inclusive. The picker opens at 100, not at the stored size.
 		numberPicker.setMaxValue(210);
@@ -279,12 +279,12 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(50, 50);
 		numPickerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		linearLayout.setLayoutParams(params);
-		linearLayout.addView(numberPicker, numPickerParams);
+		relativeLayout.setLayoutParams(params);
+		relativeLayout.addView(numberPicker, numPickerParams);
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-		alertDialogBuilder.setView(linearLayout);
+		alertDialogBuilder.setView(relativeLayout);
 
 		alertDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override

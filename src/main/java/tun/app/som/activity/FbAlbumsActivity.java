@@ -62,9 +62,9 @@ public class FbAlbumsActivity  extends FragmentActivity {
 		}
 	}
 
-	private void updateGridProfilePictures (final ArrayList<FbAlbum> listAlbums){
-		ListAlbumsAdapter gridFbPictureAdapter = new ListAlbumsAdapter(getApplicationContext(), listAlbums);
-		listViewAlbums.setAdapter(gridFbPictureAdapter);
+	private void updateListAlbums (final ArrayList<FbAlbum> listAlbums){
+		ListAlbumsAdapter albumsAdapter = new ListAlbumsAdapter(getApplicationContext(), listAlbums);
+		listViewAlbums.setAdapter(albumsAdapter);
 
 		listViewAlbums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -124,7 +124,7 @@ public class FbAlbumsActivity  extends FragmentActivity {
 				}
 				else {
 					progressBar.setVisibility(View.GONE);
-					updateGridProfilePictures(listAlbums);
+					updateListAlbums(listAlbums);
 				}
 				Log.d(TAG, listAlbums.toString());
 			}

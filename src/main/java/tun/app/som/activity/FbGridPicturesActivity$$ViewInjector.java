@@ -12,8 +12,8 @@ import tun.app.som.R;
 public class FbGridPicturesActivity$$ViewInjector<T extends tun.app.som.activity.FbGridPicturesActivity> implements ButterKnife.Injector<T> {
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.findRequiredView(source, R.id.fb_album_grid_view, "field 'gridViewContacts'");
-        target.gridViewContacts = finder.castView(view, R.id.fb_album_grid_view, "field 'gridViewContacts'");
+        view = finder.findRequiredView(source, R.id.fb_album_grid_view, "field 'gridViewPictures'");
+        target.gridViewPictures = finder.castView(view, R.id.fb_album_grid_view, "field 'gridViewPictures'");
         view = finder.findRequiredView(source, R.id.fb_album_progress, "field 'progressBar'");
         target.progressBar = finder.castView(view, R.id.fb_album_progress, "field 'progressBar'");
         view = finder.findRequiredView(source, R.id.grid_pic_title, "field 'txtTitle'");
@@ -24,7 +24,7 @@ public class FbGridPicturesActivity$$ViewInjector<T extends tun.app.som.activity
      * Drops the view references so the activity no longer holds them.
      */
     @Override public void reset(T target) {
-        target.gridViewContacts = null;
+        target.gridViewPictures = null;
         target.progressBar = null;
         target.txtTitle = null;
     }

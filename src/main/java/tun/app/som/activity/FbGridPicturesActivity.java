@@ -44,7 +44,7 @@ public class FbGridPicturesActivity extends FragmentActivity {
     private final String TAG = getClass().getName();
 
     @InjectView(R.id.fb_album_grid_view)
-    GridView gridViewContacts;
+    GridView gridViewPictures;
 
     @InjectView(R.id.fb_album_progress)
     ProgressBar progressBar;
@@ -102,12 +102,12 @@ public class FbGridPicturesActivity extends FragmentActivity {
         GridPicturesAdapter gridFbPictureAdapter = new GridPicturesAdapter(
                 getApplicationContext(), listPictures);
 
-        gridViewContacts.setAdapter(gridFbPictureAdapter);
+        gridViewPictures.setAdapter(gridFbPictureAdapter);
 
         // Pictures are laid out three per row.
-        gridViewContacts.setNumColumns(3);
+        gridViewPictures.setNumColumns(3);
 
-        gridViewContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridViewPictures.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,

@@ -139,7 +139,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
 
     private SimpleCardStackAdapter mCardAdapter;
     private int mNbrLikedCards = 0;
-    private int mNbrTotalards = 0;
+    private int mNbrTotalCards = 0;
     /**
      * True when a search retry came while this screen was in the background; onResume runs it.
      */
@@ -457,7 +457,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
             }
         });
 
-        // The count restarts with each batch; sendUserLikes compares it with mNbrTotalards.
+        // The count restarts with each batch; sendUserLikes compares it with mNbrTotalCards.
         mNbrLikedCards = 0;
 
         // Asks the server for a batch of 5 profiles.
@@ -511,7 +511,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                         // Holds the index of the last card, not the count. With 5 users this is 4:
                         // votes 1 to 4 raise mNbrLikedCards from 0 to 4, and the 5th sees 4 == 4
                         // and starts a new search.
-                        mNbrTotalards = listUSers.size() - 1;
+                        mNbrTotalCards = listUSers.size() - 1;
                         updateCards(listUSers);
                     }
                 }
@@ -556,7 +556,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                     String errMsg = getString(R.string.error_connection);
                     SoMDialog.dialogErrorConnection(HomeActivity.this, errMsg, getString(R.string.ok));
                 } else {
-                    if (mNbrLikedCards < mNbrTotalards) {
+                    if (mNbrLikedCards < mNbrTotalCards) {
                         mNbrLikedCards++;
                     } else {
                         launchSearchCards();
@@ -574,7 +574,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                 findViewById(R.id.home_progress).setVisibility(View.GONE);
                 // The card has left the deck all the same, so it is counted, and the last one
                 // asks for a new batch.
-                if (mNbrLikedCards < mNbrTotalards) {
+                if (mNbrLikedCards < mNbrTotalCards) {
                     mNbrLikedCards++;
                 } else {
                     launchSearchCards();

@@ -57,7 +57,7 @@ public class MatchActivity extends Activity {
         ButterKnife.inject(this);
         initUserInfo();
         if (mMatchInfo != null) {
-            initMAtchView();
+            initMatchView();
         }
     }
 
@@ -81,7 +81,7 @@ public class MatchActivity extends Activity {
         }
     }
 
-    private void initMAtchView() {
+    private void initMatchView() {
         String urlPic = "";
         // The wall picture wins over the first entry of the picture list. The stored URL is
         // relative and is prefixed with ws_url_img before loading.

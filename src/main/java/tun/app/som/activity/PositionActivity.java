@@ -276,9 +276,9 @@ public class PositionActivity extends FragmentActivity implements
      * pick.
      */
     private void updateLocFromGPS() {
-        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        if (mLastLocation != null) {
-            LatLng markerPosition = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        if (lastLocation != null) {
+            LatLng markerPosition = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             CameraPosition INIT =  new CameraPosition.Builder()
                     .target(markerPosition)
                     .zoom( 12.5F )        // Max 21, and sometimes till 23.
@@ -289,13 +289,13 @@ public class PositionActivity extends FragmentActivity implements
             Geocoder gcd = new Geocoder(this, Locale.getDefault());
             try {
                 // If the lookup fails, city stays "" and is still sent.
-                List<Address> addresses = gcd.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 1);
+                List<Address> addresses = gcd.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
                 if (addresses != null && addresses.size() > 0)
                     city=addresses.get(0).getLocality();
             } catch (IOException e) {
                 Log.e("Geocoder Exception", e.getMessage());
             }
-            updateUserLocation(String.valueOf(mLastLocation.getLatitude()), String.valueOf(mLastLocation.getLongitude()), city, 1, 0);
+            updateUserLocation(String.valueOf(lastLocation.getLatitude()), String.valueOf(lastLocation.getLongitude()), city, 1, 0);
             if (HomeActivity.mUserInfo != null)
                 HomeActivity.mUserInfo.setCity(city);
             mFinalTarget = null;

@@ -16,8 +16,8 @@ public class ProfilePictureActivity$$ViewInjector<T extends ProfilePictureActivi
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.fb_album_grid_view, "field 'gridViewContacts'");
-    target.gridViewContacts = finder.castView(view, R.id.fb_album_grid_view, "field 'gridViewContacts'");
+    view = finder.findRequiredView(source, R.id.fb_album_grid_view, "field 'gridViewPictures'");
+    target.gridViewPictures = finder.castView(view, R.id.fb_album_grid_view, "field 'gridViewPictures'");
     view = finder.findRequiredView(source, R.id.fb_album_progress, "field 'progressBar'");
     target.progressBar = finder.castView(view, R.id.fb_album_progress, "field 'progressBar'");
     view = finder.findRequiredView(source, R.id.profile_pic_add, "field 'buttAdd'");
@@ -32,7 +32,7 @@ public class ProfilePictureActivity$$ViewInjector<T extends ProfilePictureActivi
    * Nulls the fields so the activity stops holding the views.
    */
   @Override public void reset(T target) {
-    target.gridViewContacts = null;
+    target.gridViewPictures = null;
     target.progressBar = null;
     target.buttAdd = null;
     target.buttDelete = null;

@@ -39,7 +39,7 @@ import tun.app.som.utils.Constants;
 public class ProfilePictureActivity extends FragmentActivity implements View.OnClickListener{
 
 	@InjectView(R.id.fb_album_grid_view)
-	GridView gridViewContacts;
+	GridView gridViewPictures;
 	@InjectView(R.id.fb_album_progress)
 	ProgressBar progressBar;
 	@InjectView(R.id.profile_pic_add)
@@ -79,11 +79,11 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 			return;
 		}
 
-		ArrayList<SoMPicture> listPorfilePic = (ArrayList<SoMPicture>) HomeActivity.mUserInfo.getPicturesUrl();
+		ArrayList<SoMPicture> listProfilePic = (ArrayList<SoMPicture>) HomeActivity.mUserInfo.getPicturesUrl();
 		// With no stored pictures, fall back to the Facebook profile picture. This needs an
 		// unexpired token that holds the user_photos permission. A missing permission shows a
 		// dialog, and a missing or expired token leaves the grid without an adapter.
-		if (listPorfilePic == null || listPorfilePic.size() == 0) {
+		if (listProfilePic == null || listProfilePic.size() == 0) {
 			AccessToken accessToken = AccessToken.getCurrentAccessToken();
 			if (accessToken != null) {
 				if (!accessToken.isExpired()) {
@@ -96,7 +96,7 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 				}
 			}
 		} else {
-			updateGridProfilePictures(listPorfilePic);
+			updateGridProfilePictures(listProfilePic);
 		}
 	}
 	
@@ -131,16 +131,16 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 
 		SoMPicture somPic = null;
 
-		ArrayList<SoMPicture> listPorfilePic = (ArrayList<SoMPicture>) HomeActivity.mUserInfo.getPicturesUrl();
-		if (listPorfilePic == null || listPorfilePic.size() == 0) {
+		ArrayList<SoMPicture> listProfilePic = (ArrayList<SoMPicture>) HomeActivity.mUserInfo.getPicturesUrl();
+		if (listProfilePic == null || listProfilePic.size() == 0) {
 			String url = "http://graph.facebook.com/" + facebookUserId + "/picture?type=large";
 			somPic = new SoMPicture();
 			somPic.setUrl(url);
-			listPorfilePic = new ArrayList<SoMPicture>();
-			listPorfilePic.add(somPic);
+			listProfilePic = new ArrayList<SoMPicture>();
+			listProfilePic.add(somPic);
 		}
 
-		updateGridProfilePictures(listPorfilePic);
+		updateGridProfilePictures(listProfilePic);
 
 		progressBar.setVisibility(View.GONE);
 	}
@@ -166,24 +166,24 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 		progressBar.setVisibility(View.GONE);
 
 		mGridPictureAdapter = new GridProfilePicturesAdapter(getApplicationContext(), listPictures);
-		gridViewContacts.setAdapter(mGridPictureAdapter);
+		gridViewPictures.setAdapter(mGridPictureAdapter);
 
-		gridViewContacts.setNumColumns(3);
+		gridViewPictures.setNumColumns(3);
 
 		// In touch mode a GridView keeps no selection. Taking focus here and on each click lets
 		// setSelection fire the selection listener that toggles the buttons.
-		gridViewContacts.requestFocusFromTouch();
-		gridViewContacts.setDrawSelectorOnTop(true);
-		gridViewContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridViewPictures.requestFocusFromTouch();
+		gridViewPictures.setDrawSelectorOnTop(true);
+		gridViewPictures.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				gridViewContacts.requestFocusFromTouch();
-				gridViewContacts.setSelection(position);
+				gridViewPictures.requestFocusFromTouch();
+				gridViewPictures.setSelection(position);
 				Log.d(TAG, "onItemClick" + position);
 			}
 		});
 
-		gridViewContacts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		gridViewPictures.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 
@@ -222,10 +222,10 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 					HomeActivity.mUserInfo = userInfo;
 				}
 
-				ArrayList<SoMPicture> listPorfilePic = (ArrayList<SoMPicture>) HomeActivity.mUserInfo
+				ArrayList<SoMPicture> listProfilePic = (ArrayList<SoMPicture>) HomeActivity.mUserInfo
 						.getPicturesUrl();
-				if (listPorfilePic != null && listPorfilePic.size() != 0) {
-					updateGridProfilePictures(listPorfilePic);
+				if (listProfilePic != null && listProfilePic.size() != 0) {
+					updateGridProfilePictures(listProfilePic);
 				}
 			}
 
@@ -256,10 +256,10 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 						HomeActivity.mUserInfo = userInfo;
 					}
 
-					ArrayList<SoMPicture> listPorfilePic = (ArrayList<SoMPicture>) HomeActivity.mUserInfo
+					ArrayList<SoMPicture> listProfilePic = (ArrayList<SoMPicture>) HomeActivity.mUserInfo
 							.getPicturesUrl();
-					if (listPorfilePic != null && listPorfilePic.size() != 0) {
-						updateGridProfilePictures(listPorfilePic);
+					if (listProfilePic != null && listProfilePic.size() != 0) {
+						updateGridProfilePictures(listProfilePic);
 					}
 				}
 
@@ -291,10 +291,10 @@ public class ProfilePictureActivity extends FragmentActivity implements View.OnC
 						HomeActivity.mUserInfo = userInfo;
 					}
 
-					ArrayList<SoMPicture> listPorfilePic = (ArrayList<SoMPicture>) HomeActivity.mUserInfo
+					ArrayList<SoMPicture> listProfilePic = (ArrayList<SoMPicture>) HomeActivity.mUserInfo
 							.getPicturesUrl();
-					if (listPorfilePic != null && listPorfilePic.size() != 0) {
-						updateGridProfilePictures(listPorfilePic);
+					if (listProfilePic != null && listProfilePic.size() != 0) {
+						updateGridProfilePictures(listProfilePic);
 					}
 				}
 

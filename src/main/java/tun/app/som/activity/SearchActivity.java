@@ -150,19 +150,19 @@ public class SearchActivity extends Activity implements RangeBar.OnRangeBarChang
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {}
 
-	private void updateUserPref(UserPref mUserPref) {
-		if (mUserPref != null) {
+	private void updateUserPref(UserPref userPref) {
+		if (userPref != null) {
 			// Converts pin indexes to ages: index 0 is 18 and index 32 is 50.
-			mUserPref.setAge_min(rangebar.getLeftIndex() + 18);
-			mUserPref.setAge_max(rangebar.getRightIndex() + 18);
+			userPref.setAge_min(rangebar.getLeftIndex() + 18);
+			userPref.setAge_max(rangebar.getRightIndex() + 18);
 			isInit = false;
 
 			findViewById(R.id.home_progress).setVisibility(View.VISIBLE);
 
 			RestClient mRestClient = new RestClient(SearchActivity.this, Converters.getUserInfoGsonConverter());
 
-			mRestClient.getApiService().updateUserPrefs(mUserPref.getAge_max(), mUserPref.getAge_min(),
-					mUserPref.getIs_pratikan(), mUserPref.getLocation(), mUserPref.getOrigine(),
+			mRestClient.getApiService().updateUserPrefs(userPref.getAge_max(), userPref.getAge_min(),
+					userPref.getIs_pratikan(), userPref.getLocation(), userPref.getOrigine(),
 					new Callback<JsonObject>() {
 				@Override
 				public void success(JsonObject userInfo, Response response) {

@@ -263,56 +263,56 @@ public class SoMuslimProfileActivity extends FragmentActivity implements View.On
         	txtProfileAddress.setVisibility(View.GONE);
         }
 
-        UserDeatils userDeatils =mUserInfo.getUserDetails();
+        UserDeatils userDetails =mUserInfo.getUserDetails();
         
-		if (userDeatils != null) {
+		if (userDetails != null) {
 
 			// Index 1 shows yes, 2 shows no, and any other value hides the line.
-			if (userDeatils.getParticantIndex() == 1) {
+			if (userDetails.getParticantIndex() == 1) {
 				txtProfilePracticing.setText(getString(R.string.pratiquant)+ "  Oui");
-			} else if (userDeatils.getParticantIndex() == 2) {
+			} else if (userDetails.getParticantIndex() == 2) {
 				txtProfilePracticing.setText(getString(R.string.pratiquant)+ "  Non");
 			} else {
 				txtProfilePracticing.setVisibility(View.GONE);
 			}
 
 			// The shape index is 1-based into details_shape, and 0 hides the line.
-			if (userDeatils.getShapeIndex() != 0) {
+			if (userDetails.getShapeIndex() != 0) {
 				String[] shapes = res.getStringArray(R.array.details_shape);
-				txtProfileShape.setText(getString(R.string.his_Shape)+ "  "+ shapes[userDeatils.getShapeIndex() - 1]);
+				txtProfileShape.setText(getString(R.string.his_Shape)+ "  "+ shapes[userDetails.getShapeIndex() - 1]);
 			} else {
 				txtProfileShape.setVisibility(View.GONE);
 			}
 
 			// The size must parse as an integer; "0" hides the line.
-			if (userDeatils.getSize() != null
-					&& !userDeatils.getSize().isEmpty()
-					&& Integer.valueOf(userDeatils.getSize()) != 0)
-				txtProfileSize.setText(getString(R.string.his_Size) + "  "+ userDeatils.getSize() + " cm");
+			if (userDetails.getSize() != null
+					&& !userDetails.getSize().isEmpty()
+					&& Integer.valueOf(userDetails.getSize()) != 0)
+				txtProfileSize.setText(getString(R.string.his_Size) + "  "+ userDetails.getSize() + " cm");
 			else {
 				txtProfileSize.setVisibility(View.GONE);
 			}
 
 			// The description index is 0-based, and -1 leaves the layout's own text.
-			if (userDeatils.getDescription_state() != -1) {
+			if (userDetails.getDescription_state() != -1) {
 				String[] pres = res.getStringArray(R.array.details_presentation);
-				txtProfileDesc.setText(pres[userDeatils.getDescription_state()]);
+				txtProfileDesc.setText(pres[userDetails.getDescription_state()]);
 			}
 			// Origins 1 to 4 map to details_origin entries 0 to 3.
-			if (userDeatils.getOriginIndex() > 0
-					&& userDeatils.getOriginIndex() <= 4) {
+			if (userDetails.getOriginIndex() > 0
+					&& userDetails.getOriginIndex() <= 4) {
 				String[] origins = res.getStringArray(R.array.details_origin);
-				txtProfileOrigine.setText(getString(R.string.Origine_pref)+ "  "+ origins[userDeatils.getOriginIndex() - 1]);
+				txtProfileOrigine.setText(getString(R.string.Origine_pref)+ "  "+ origins[userDetails.getOriginIndex() - 1]);
 			} else {
 				txtProfileOrigine.setVisibility(View.GONE);
 			}
 
 			// Only origins 1 to 3 get a flag, so origin_drawable_int needs at least three entries.
-			if (userDeatils.getOriginIndex() > 0
-					&& userDeatils.getOriginIndex() < 4) {
+			if (userDetails.getOriginIndex() > 0
+					&& userDetails.getOriginIndex() < 4) {
 
 				TypedArray imgs = getResources().obtainTypedArray(R.array.origin_drawable_int);
-				txtProfileName.setCompoundDrawablesWithIntrinsicBounds(0, 0, imgs.getResourceId(userDeatils.getOriginIndex() - 1, -1), 0);
+				txtProfileName.setCompoundDrawablesWithIntrinsicBounds(0, 0, imgs.getResourceId(userDetails.getOriginIndex() - 1, -1), 0);
 				// Recycled only after the resource id has been read.
 				imgs.recycle();
 			}

@@ -60,7 +60,7 @@ public class GridPicturesAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(
 					R.layout.grid_adapter_picture_layout, null);
 			holder = new ViewHolder();
-			holder.imgThumbail = (ImageView) convertView
+			holder.imgThumbnail = (ImageView) convertView
 					.findViewById(R.id.grid_adapter_img);
 			convertView.setTag(holder);
 		} else {
@@ -72,10 +72,10 @@ public class GridPicturesAdapter extends BaseAdapter {
 		if (pictureItem.getSource() != null) {
 			Picasso.with(mContext).load(urlPhoto)
 					.placeholder(R.drawable.placeholder_picture_shape)
-					.into(holder.imgThumbail);
+					.into(holder.imgThumbnail);
 		} else {
-			Picasso.with(mContext).cancelRequest(holder.imgThumbail);
-			holder.imgThumbail.setImageResource(R.drawable.placeholder_picture_shape);
+			Picasso.with(mContext).cancelRequest(holder.imgThumbnail);
+			holder.imgThumbnail.setImageResource(R.drawable.placeholder_picture_shape);
 		}
 
 		return convertView;
@@ -83,7 +83,7 @@ public class GridPicturesAdapter extends BaseAdapter {
 
 	class ViewHolder {
 
-		ImageView imgThumbail;
+		ImageView imgThumbnail;
 
 	}
 

@@ -73,7 +73,7 @@ public class GridProfilePicturesAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(
 					R.layout.grid_adapter_profile_picture_layout, null);
 			holder = new ViewHolder();
-			holder.imgThumbail = (ImageView) convertView.findViewById(R.id.grid_adapter_img);
+			holder.imgThumbnail = (ImageView) convertView.findViewById(R.id.grid_adapter_img);
 			holder.imgIcon = (ImageView) convertView.findViewById(R.id.grid_adapter_icon);
 			convertView.setTag(holder);
 			
@@ -93,10 +93,10 @@ public class GridProfilePicturesAdapter extends BaseAdapter {
 		String pictureItem = mContext.getString(R.string.ws_url_img)+ getItem(position).getUrl();
 		if (getItem(position).getUrl() != null) {
 			Picasso.with(mContext).load(pictureItem).placeholder(R.drawable.placeholder_picture_shape)
-					.into(holder.imgThumbail);
+					.into(holder.imgThumbnail);
 		} else {
-			Picasso.with(mContext).cancelRequest(holder.imgThumbail);
-			holder.imgThumbail.setImageResource(R.drawable.placeholder_picture_shape);
+			Picasso.with(mContext).cancelRequest(holder.imgThumbnail);
+			holder.imgThumbnail.setImageResource(R.drawable.placeholder_picture_shape);
 		}
 
 		return convertView;
@@ -104,7 +104,7 @@ public class GridProfilePicturesAdapter extends BaseAdapter {
 
 	class ViewHolder {
 
-		ImageView imgThumbail;
+		ImageView imgThumbnail;
 		ImageView imgIcon;
 
 	}

@@ -58,7 +58,7 @@ public class ListAlbumsAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(
 					R.layout.list_adapter_fb_albums_layout, null);
 			holder = new ViewHolder();
-			holder.imgThumbail = (ImageView) convertView
+			holder.imgThumbnail = (ImageView) convertView
 					.findViewById(R.id.adapter_listt_fb_a_img);
 			holder.titleAlbum = (TextView) convertView
 					.findViewById(R.id.adapter_listt_fb_a_title);
@@ -79,8 +79,8 @@ public class ListAlbumsAdapter extends BaseAdapter {
 		// accessToken is null.
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		// fb_album_url takes two format arguments in this order: album id, then token.
-		String amlbumPic = String.format(mContext.getResources().getString(R.string.fb_album_url), albumItem.getId(), accessToken.getToken());
-		Picasso.with(mContext).load(amlbumPic).into(holder.imgThumbail);
+		String albumPic = String.format(mContext.getResources().getString(R.string.fb_album_url), albumItem.getId(), accessToken.getToken());
+		Picasso.with(mContext).load(albumPic).into(holder.imgThumbnail);
 
 		return convertView;
 	}
@@ -88,7 +88,7 @@ public class ListAlbumsAdapter extends BaseAdapter {
 	class ViewHolder {
 		TextView titleAlbum;
 		TextView nbrPics;
-		ImageView imgThumbail;
+		ImageView imgThumbnail;
 	}
 
 }

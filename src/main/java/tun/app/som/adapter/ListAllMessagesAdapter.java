@@ -63,7 +63,7 @@ public class ListAllMessagesAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.adapter_list_all_msg, null);
 			holder = new ViewHolder();
 			holder.mainLayout = (LinearLayout) convertView.findViewById(R.id.adap_all_main_layout);
-			holder.imgThumbail = (ImageView) convertView.findViewById(R.id.adap_all_msg_img);
+			holder.imgThumbnail = (ImageView) convertView.findViewById(R.id.adap_all_msg_img);
 			holder.title = (TextView) convertView.findViewById(R.id.adap_all_msg_title);
 			holder.detail = (TextView) convertView.findViewById(R.id.adap_all_msg_details);
 			holder.date = (TextView) convertView.findViewById(R.id.adap_all_msg_date);
@@ -121,9 +121,9 @@ public class ListAllMessagesAdapter extends BaseAdapter {
 			Picasso.with(mContext).setLoggingEnabled(false);
 			Picasso.with(mContext).load(urlPic)
 					.placeholder(R.drawable.placeholder_picture_shape)
-					.into(holder.imgThumbail);
+					.into(holder.imgThumbnail);
 		} else {
-			holder.imgThumbail.setImageResource(R.drawable.ic_launcher);
+			holder.imgThumbnail.setImageResource(R.drawable.ic_launcher);
 		}
 
 		// The last-message time is read as a number and formatted in the device's time zone.
@@ -136,7 +136,7 @@ public class ListAllMessagesAdapter extends BaseAdapter {
 		TextView title;
 		TextView detail;
 		TextView date;
-		ImageView imgThumbail;
+		ImageView imgThumbnail;
 		LinearLayout mainLayout;
 	}
 

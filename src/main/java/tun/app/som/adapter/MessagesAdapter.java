@@ -85,11 +85,11 @@ public class MessagesAdapter extends BaseAdapter {
 
 		// A message is received only when its recipient id equals mUserId. Every other message is
 		// drawn as sent. getTouserid must be non-null.
-		boolean isReceveid = soMsg.getTouserid().equals(mUserId);
+		boolean isReceived = soMsg.getTouserid().equals(mUserId);
 
 		// Non-empty text goes into the bubble for its side. Empty text leaves both bubbles hidden
 		// by the reset above.
-		if (soMsg.getMessage() != null && !soMsg.getMessage().isEmpty() && !isReceveid) {
+		if (soMsg.getMessage() != null && !soMsg.getMessage().isEmpty() && !isReceived) {
 			holder.msgSent.setText(soMsg.getMessage());
 			holder.msgSent.setVisibility(View.VISIBLE);
 			holder.msgReceived.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class MessagesAdapter extends BaseAdapter {
 			Log.d("messageImage", ""+soMsg.getMessage());
 		}
 
-		if (urlPic != null && !urlPic.isEmpty() && !isReceveid) {
+		if (urlPic != null && !urlPic.isEmpty() && !isReceived) {
 
 			holder.imgMsgSent.setVisibility(View.VISIBLE);
 			// Full image URL = ws_url_img + ws_msg_img_folder + image name.
@@ -131,7 +131,7 @@ public class MessagesAdapter extends BaseAdapter {
 			
 			holder.imgMsgReceived.setVisibility(View.GONE);
 
-		}else if (urlPic != null && !urlPic.isEmpty() && isReceveid) {
+		}else if (urlPic != null && !urlPic.isEmpty() && isReceived) {
 			
 			holder.imgMsgReceived.setVisibility(View.VISIBLE);
 			urlPic = mContext.getString(R.string.ws_url_img)+ mContext.getString(R.string.ws_msg_img_folder) + urlPic;

@@ -72,7 +72,7 @@ public class RestClient {
 		return apiService;
 	}
 
-	private void dialogMsgSent(Context context) {
+	private void dialogNoInternet(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(R.string.error_connection_internet);
 		builder.setPositiveButton(R.string.ok,

@@ -43,8 +43,8 @@ public class Utils {
 			calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar
 					.getTimeInMillis()));
 			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-			Date currenTimeZone = calendar.getTime();
-			result = sdf.format(currenTimeZone);
+			Date currentTimeZone = calendar.getTime();
+			result = sdf.format(currentTimeZone);
 		} catch (Exception e) {
 		}
 		return result;
