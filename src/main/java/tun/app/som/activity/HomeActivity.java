@@ -491,21 +491,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                     // failure path below.
                     if (listUSers == null || listUSers.size() == 0) {
                         // No users yet: search again in 5 seconds
-                        Timer myTimer = new Timer();
-                        myTimer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                HomeActivity.this.runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        if (mIsInForegroundMode == true) {
-                                            launchSearchCards();
-                                        } else {
-                                            mSearchPending = true;
-                                        }
-                                    }
-                                });
-                            }
-                        }, Constants.TIMER_SEARCH_PROFILES);
+                        retrySearchLater();
 
                     } else {
                         // Holds the index of the last card, not the count. With 5 users this is 4:
@@ -521,23 +507,31 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
             public void failure(RetrofitError error) {
                 findViewById(R.id.home_progress).setVisibility(View.GONE);
 
-                Timer myTimer = new Timer();
-                myTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        HomeActivity.this.runOnUiThread(new Runnable() {
-                            public void run() {
-                                if (mIsInForegroundMode == true) {
-                                    launchSearchCards();
-                                } else {
-                                    mSearchPending = true;
-                                }
-                            }
-                        });
-                    }
-                }, Constants.TIMER_SEARCH_PROFILES);
+                retrySearchLater();
             }
         });
+    }
+
+    /**
+     * Searches again TIMER_SEARCH_PROFILES later if the screen is then in front; otherwise the
+     * search waits for onResume.
+     */
+    private void retrySearchLater() {
+        Timer myTimer = new Timer();
+        myTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                HomeActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (mIsInForegroundMode == true) {
+                            launchSearchCards();
+                        } else {
+                            mSearchPending = true;
+                        }
+                    }
+                });
+            }
+        }, Constants.TIMER_SEARCH_PROFILES);
     }
 
     private void sendUserLikes(int idUser, String state) {
@@ -556,11 +550,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
                     String errMsg = getString(R.string.error_connection);
                     SoMDialog.dialogErrorConnection(HomeActivity.this, errMsg, getString(R.string.ok));
                 } else {
-                    if (mNbrLikedCards < mNbrTotalCards) {
-                        mNbrLikedCards++;
-                    } else {
-                        launchSearchCards();
-                    }
+                    countVote();
 
                     // Both run only after a vote the server accepted, so each accepted vote
                     // advances the ad counter and polls for a match.
@@ -572,15 +562,21 @@ public class HomeActivity extends Activity implements View.OnClickListener, Loca
             @Override
             public void failure(RetrofitError error) {
                 findViewById(R.id.home_progress).setVisibility(View.GONE);
-                // The card has left the deck all the same, so it is counted, and the last one
-                // asks for a new batch.
-                if (mNbrLikedCards < mNbrTotalCards) {
-                    mNbrLikedCards++;
-                } else {
-                    launchSearchCards();
-                }
+                // The card has left the deck all the same, so it is counted.
+                countVote();
             }
         });
+    }
+
+    /**
+     * Counts a card that has left the deck; after the last one, a new batch is asked for.
+     */
+    private void countVote() {
+        if (mNbrLikedCards < mNbrTotalCards) {
+            mNbrLikedCards++;
+        } else {
+            launchSearchCards();
+        }
     }
 
     private void getNewMatch() {
