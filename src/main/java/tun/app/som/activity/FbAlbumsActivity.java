@@ -93,10 +93,11 @@ public class FbAlbumsActivity  extends FragmentActivity {
 			public void onCompleted (GraphResponse response){
 
 				Log.d(TAG, response.toString());
+				// Every answer ends the wait, whether or not it brings albums.
+				progressBar.setVisibility(View.GONE);
 				JSONObject jsonObject = response.getJSONObject();
 				// A failed request has no JSON body, and so no albums to show.
 				if (jsonObject == null) {
-					progressBar.setVisibility(View.GONE);
 					return;
 				}
 
@@ -112,18 +113,13 @@ public class FbAlbumsActivity  extends FragmentActivity {
 				}
 				catch(JSONException e){
 
-					// Without a "data" array the list stays empty, and the branch below hides the
-					// progress bar.
+					// Without a "data" array the list stays empty.
 					Log.d(TAG, e.getMessage());    
 				}
 
 				// fromJson can return null as well as an empty list, and both mean there are no
 				// albums to show.
-				if (listAlbums == null || listAlbums.size() == 0) {
-					progressBar.setVisibility(View.GONE);
-				}
-				else {
-					progressBar.setVisibility(View.GONE);
+				if (listAlbums != null && listAlbums.size() != 0) {
 					updateListAlbums(listAlbums);
 				}
 				Log.d(TAG, listAlbums.toString());
