@@ -60,7 +60,7 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
     /**
      * -1 means the next request's response is appended as an older page. Any other value means the
      * response is prepended and existing entries with the same id are removed. Each request keeps
-     * the value it was sent with. Reset to 0 after each response with data.
+     * the value it was sent with, and every caller of getMatch sets it first.
      */
     private int mUpdateListPosition = 0;
 
@@ -281,9 +281,6 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
                             mListUser.addAll(listSoMUsers);
                         }
                     }
-                    // Reached only when data is non-null. Otherwise mUpdateListPosition stays as
-                    // it was.
-                    mUpdateListPosition = 0;
                     mAdapter.notifyDataSetChanged();
 
                 }
@@ -292,7 +289,6 @@ public class AllMessagesActivity extends Activity implements SwipeRefreshLayout.
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                // Leaves mUpdateListPosition unchanged.
                 progressBar.setVisibility(View.INVISIBLE);
                 swipeLayout.setRefreshing(false);
 
