@@ -112,6 +112,12 @@ public class DrawerScreensTest extends DrawerBaseTest {
 				return place().equals("Marseille 43.3 5.37 1");
 			}
 		});
+		// After the GPS fix, Back sends nothing more: the service keeps it as a GPS position.
+		waitText(position, R.id.map_txt_posiiton, "Marseille");
+		back(position);
+		assertTrue(position.isFinishing());
+		assertEquals(2, Collections.frequency(ws.calls(), "/ws/updateLocation"));
+		assertEquals("Marseille 43.3 5.37 1", place());
 	}
 
 	private String place() {

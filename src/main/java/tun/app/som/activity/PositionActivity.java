@@ -59,6 +59,7 @@ public class PositionActivity extends FragmentActivity implements
 
     private GoogleMap map;
     private LatLng mFinalTarget;
+    private LatLng mGpsTarget;
     private ImageButton buttGps;
     GoogleApiClient mGoogleApiClient;
     LocationRequest mLocationRequest;
@@ -158,9 +159,10 @@ public class PositionActivity extends FragmentActivity implements
     }
 
     /**
-     * Label and mFinalTarget change together, on the main thread. A found locality sets both. No
-     * address, or a null locality, shows the error text and clears the target, so the back key
-     * will not save it. An IOException leaves both as they were.
+     * Label and mFinalTarget change together, on the main thread. A found locality sets both, but
+     * the camera move of a GPS fix clears the target, as that fix is already sent. No address, or
+     * a null locality, shows the error text and clears the target, so the back key will not save
+     * it. An IOException leaves both as they were.
      */
     private void getGeoCoderLocation(final LatLng target) {
         double latitude = target.latitude;
@@ -178,7 +180,8 @@ public class PositionActivity extends FragmentActivity implements
                 public void run() {
                     if (foundCity != null) {
                         ((TextView) findViewById(R.id.map_txt_posiiton)).setText(""+foundCity);
-                        mFinalTarget = target;
+                        mFinalTarget = mGpsTarget != null && target.latitude == mGpsTarget.latitude
+                                && target.longitude == mGpsTarget.longitude ? null : target;
                     }
                     else {
                         ((TextView) findViewById(R.id.map_txt_posiiton)).setText(""+getString(R.string.error));
@@ -273,12 +276,13 @@ public class PositionActivity extends FragmentActivity implements
     /**
      * Does nothing when no last location is known. Otherwise it moves the camera, sends the
      * position with isGps 1, and clears mFinalTarget so the back key does not resend an older map
-     * pick.
+     * pick, nor this fix once its camera move is looked up.
      */
     private void updateLocFromGPS() {
         Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (lastLocation != null) {
             LatLng markerPosition = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+            mGpsTarget = markerPosition;
             CameraPosition INIT =  new CameraPosition.Builder()
                     .target(markerPosition)
                     .zoom( 12.5F )        // Max 21, and sometimes till 23.
